@@ -1,0 +1,10 @@
+package com.evritec.composeremote
+
+/**
+ * stoppedPosition holds the last polled value, even during scrolling.
+ */
+data class ScrollStopDetectorState(
+    val isScrolling: Boolean,
+    val currentPosition: Int,
+    val stoppedPosition: Int
+)

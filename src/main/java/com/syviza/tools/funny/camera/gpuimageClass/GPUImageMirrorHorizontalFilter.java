@@ -1,0 +1,34 @@
+package com.syviza.tools.funny.camera.gpuimageClass;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage3x3TextureSamplingFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+
+/**
+ * A contrast pass at 1.0, which leaves colours unchanged, then the left-right mirror (direction
+ * 1).
+ */
+public class GPUImageMirrorHorizontalFilter extends GPUImageFilterGroup {
+
+    public GPUImageMirrorHorizontalFilter() {
+        super(createFilters());
+    }
+
+    private static List<GPUImageFilter> createFilters() {
+        List<GPUImageFilter> filters = new ArrayList<>(2);
+        filters.add(new GPUImageContrastFilter(1.0f));
+        // The left half samples the reflected right half; the right half stays unchanged.
+        filters.add(new GPUImageMirrorFilter(GPUImageMirrorFilter.DIRECTION_HORIZONTAL));
+        return filters;
+    }
+
+
+    public void setLineSize(final float size) {
+        ((GPUImage3x3TextureSamplingFilter) getFilters().get(1)).setLineSize(size);
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.syviza.tools.funny.camera.gpuimageClass;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage3x3TextureSamplingFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+
+/**
+ * A contrast pass at 1.0, which leaves colours unchanged, then the top-bottom mirror (direction
+ * 2).
+ */
+public class GPUImageMirrorVerticalFilter extends GPUImageFilterGroup {
+
+    public GPUImageMirrorVerticalFilter() {
+        super(createFilters());
+    }
+
+    private static List<GPUImageFilter> createFilters() {
+        List<GPUImageFilter> filters = new ArrayList<GPUImageFilter>(2);
+        filters.add(new GPUImageContrastFilter(1.0f));
+        // Where y ≤ 0.5 it samples 1 − y; the other half stays unchanged.
+        filters.add(new GPUImageMirrorFilter(GPUImageMirrorFilter.DIRECTION_VERTICAL));
+        return filters;
+    }
+
+    public void setLineSize(final float size) {
+        ((GPUImage3x3TextureSamplingFilter) getFilters().get(1)).setLineSize(size);
+    }
+
+}
