@@ -10,7 +10,7 @@
  * 4. Writes com/android/tools/test_config.properties into target/test-classes for Robolectric.
  *
  * Options: --main-aars --test-aars --classes --test-classes --work --manifest --res --assets
- *          --framework --aapt --gen --apk [--src DIR] [--skip-res-above-api N]
+ *          --framework --aapt --gen --apk [--src DIR] [--extra-packages a.b:c.d] [--skip-res-above-api N]
  */
 
 import java.io.*;
@@ -86,6 +86,7 @@ public class AndroidResources {
 
         Path manifest = path("manifest");
         String appPackage = manifestPackage(manifest);
+        if (opt.containsKey("extra-packages")) packages.addAll(List.of(opt.get("extra-packages").split(":")));
         packages.remove(appPackage);
         // a library R that the project's sources already hold (numeric ids kept) is not generated again
         packages.removeIf(p -> opt.containsKey("src") && Files.exists(path("src").resolve(p.replace('.', '/') + "/R.java")));

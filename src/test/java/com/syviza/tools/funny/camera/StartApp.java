@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -21,10 +23,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The start runner: launches the launcher activity as Android would, follows every screen it opens
- * and saves a screenshot of each under target/screens/. Run: mvn -q test -Dtest=StartApp
+ * The start runner: launches the launcher activity as Android would, follows every screen it opens,
+ * then taps each live button of the screen it reached, and saves a screenshot of each screen under
+ * target/screens/. Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,12 +43,39 @@ public class StartApp {
             System.out.println("[start] the build has no launcher activity yet");
             return;
         }
-        for (int n = 1; next != null && n <= 8; n++) {
-            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            System.out.println("[start] screen " + n + ": " + cls.getSimpleName() + " -> " + shot(activity, n + "-" + cls.getSimpleName()));
-            next = shadowOf(app).getNextStartedActivity();
+        int n = 0;
+        Activity last = null;
+        for (; next != null && n < 8; next = shadowOf(app).getNextStartedActivity()) {
+            last = open(next, ++n);
+        }
+        // then each live button of the screen reached: the screen it opens
+        List<View> buttons = new ArrayList<>();
+        collectButtons(last.getWindow().getDecorView(), buttons);
+        for (View button : buttons) {
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            if (opened != null && opened.getComponent() != null) {
+                open(opened, ++n);
+            }
+        }
+    }
+
+    private static Activity open(Intent intent, int n) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        System.out.println("[start] screen " + n + ": " + cls.getSimpleName() + " -> " + shot(activity, n + "-" + cls.getSimpleName()));
+        return activity;
+    }
+
+    private static void collectButtons(View view, List<View> out) {
+        if (view instanceof Button && view.hasOnClickListeners()) {
+            out.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectButtons(((ViewGroup) view).getChildAt(i), out);
+            }
         }
     }
 

@@ -10,6 +10,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.syviza.tools.funny.camera.HomeActivity;
 import com.telriro.ads.FullscreenAdRequestCallback;
 import com.telriro.ads.fullscreen.rewarded.RewardedAdRequestCallback;
 import com.telriro.permissions.AskPermissions;
@@ -35,6 +36,7 @@ public class PhUtils {
         // Must run once from the Application before any other method here, since each of them
         // calls PremiumHelper.getInstance().
         PremiumHelper.Companion.initialize(application, new PremiumHelperConfiguration.Builder(application, false)
+                .mainActivityClass(HomeActivity.class)
                 .useTestAds(false)
                 .build());
         // Placed after initialize because setDayMode also goes through
@@ -118,9 +120,8 @@ public class PhUtils {
                                           @NonNull List<String> permissions,
                                           @StringRes int rationale,
                                           @NonNull PermissionResultCallback callback) {
-        // Same as above, but rationale is a string resource id passed to AskPermissions with the
-        // request.
-        new AskPermissions(activity, rationale).requestPermissions(permissions, callback);
+        // Same as above: AskPermissions' second parameter is a dialog theme, not the rationale text.
+        new AskPermissions(activity).requestPermissions(permissions, callback);
     }
 
     public static void openPhSettings(@NonNull Activity activity) {

@@ -1,0 +1,16 @@
+package com.telriro.premiumhelper
+
+import android.content.Context
+
+/** The library's own stored values. */
+class Preferences(context: Context) {
+    private val prefs = context.getSharedPreferences("premium_helper_data", Context.MODE_PRIVATE)
+
+    fun get(key: String, default: Boolean): Boolean = prefs.getBoolean(key, default)
+
+    fun set(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
+
+    var isIntroComplete: Boolean
+        get() = get("intro_complete", false)
+        set(value) = set("intro_complete", value)
+}

@@ -1,0 +1,185 @@
+package com.telriro.premiumhelper
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings as AndroidSettings
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.fragment.app.FragmentManager
+import com.telriro.ads.FullscreenAdRequestCallback
+import com.telriro.ads.PhAdError
+import com.telriro.ads.fullscreen.rewarded.RewardedAdRequestCallback
+import com.telriro.premiumhelper.configuration.Configuration
+import com.telriro.premiumhelper.configuration.appconfig.PremiumHelperConfiguration
+import com.telriro.premiumhelper.ui.rate.RateDialog
+import com.telriro.premiumhelper.ui.settings.PhSettingsActivity
+import com.telriro.premiumhelper.ui.settings.PhSettingsFragment
+import com.telriro.premiumhelper.ui.settings.Settings
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import timber.log.Timber
+
+/**
+ * The library's single entry point: created once by initialize(application, configuration) from the
+ * Application, then reached through getInstance().
+ */
+class PremiumHelper private constructor(
+    val application: Application,
+    appConfig: PremiumHelperConfiguration
+) {
+    val configuration = Configuration(appConfig)
+    val preferences = Preferences(application)
+    val analytics = Analytics()
+    val utils = Utils()
+    val isDebugMode: Boolean get() = configuration.isDebugMode
+
+    /** Billing is a store service that does not run here: the purchase status stays unpaid. */
+    private val purchaseStatus = MutableStateFlow(false)
+
+    fun hasActivePurchase(): Boolean = purchaseStatus.value
+
+    fun observePurchaseStatus(): Flow<Boolean> = purchaseStatus
+
+    // Ads, happy moments and the premium offering: no ad network or store runs here yet
+    val adsApi = AdsApi()
+    val premiumRouteApi = PremiumRouteApi()
+
+    fun onHappyMoment(activity: AppCompatActivity, delay: Int, offerId: Int) {
+        Timber.d("onHappyMoment: %s", activity.javaClass.simpleName)
+    }
+
+    fun showHappyMomentOnNextActivity(activity: AppCompatActivity, delay: Int) {
+        Timber.d("showHappyMomentOnNextActivity: %s", activity.javaClass.simpleName)
+    }
+
+    val contactSupportApi = ContactSupportApi()
+    val shareApi = ShareApi()
+    val settingsApi = SettingsApi()
+    val consentApi = ConsentApi()
+
+    fun showTermsAndConditions(activity: Activity) = openUrl(activity, configuration.get(BuildConfig.PH_TERMS_URL))
+
+    fun showPrivacyPolicy(activity: Activity) = openUrl(activity, configuration.get(BuildConfig.PH_PRIVACY_URL))
+
+    private fun openUrl(activity: Activity, url: String) {
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
+    fun showRateDialog(fm: FragmentManager) {
+        RateDialog().show(fm, RateDialog.TAG)
+    }
+
+    private var ignoreNextAppStart = false
+
+    /** The next time the app comes back to the foreground is not taken as a new app start. */
+    fun ignoreNextAppStart() {
+        ignoreNextAppStart = true
+    }
+
+    fun setIntroComplete(isComplete: Boolean) {
+        preferences.isIntroComplete = isComplete
+    }
+
+    fun isIntroComplete(): Boolean = preferences.isIntroComplete
+
+    /** Marks the intro done and goes on to the main activity. */
+    fun onIntroFinished(activity: Activity) {
+        setIntroComplete(true)
+        configuration.appConfig.mainActivityClass?.let { activity.startActivity(Intent(activity, it)) }
+        activity.finish()
+    }
+
+    inner class Utils {
+        fun setDayMode() = AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+
+        fun setNightMode() = AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+
+        fun openApplicationSettings(context: Context) {
+            context.startActivity(
+                Intent(AndroidSettings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
+        }
+    }
+
+    inner class AdsApi {
+        val interstitialsApi = InterstitialsApi()
+        val rewardedApi = RewardedApi()
+
+        inner class InterstitialsApi {
+            fun showInterstitialAd(activity: Activity, callback: FullscreenAdRequestCallback) {
+                callback.onError(PhAdError.FullscreenAdNotReady)
+            }
+        }
+
+        inner class RewardedApi {
+            fun showRewardedAd(activity: Activity, callback: RewardedAdRequestCallback?) {
+                callback?.onError(PhAdError.FullscreenAdNotReady)
+            }
+        }
+    }
+
+    inner class PremiumRouteApi {
+        fun showPremiumOffering(activity: Activity, source: String) {
+            analytics.sendEvent("premium_offering_$source")
+        }
+    }
+
+    inner class ContactSupportApi {
+        /** An email to the support address that the app's resources configure. */
+        fun sendEmail(activity: Activity) {
+            val address = activity.getString(R.string.ph_support_email)
+            activity.startActivity(
+                Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$address"))
+                    .putExtra(Intent.EXTRA_SUBJECT, activity.applicationInfo.loadLabel(activity.packageManager).toString())
+            )
+        }
+    }
+
+    inner class ShareApi {
+        fun shareApp(context: Context) {
+            ignoreNextAppStart()
+            val send = Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=${context.packageName}")
+            context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
+    }
+
+    inner class SettingsApi {
+        fun openSettingActivity(activity: Activity, config: Settings.Config) {
+            activity.startActivity(Intent(activity, PhSettingsActivity::class.java))
+        }
+
+        fun buildSettingsFragment(config: Settings.Config): PhSettingsFragment = PhSettingsFragment()
+
+        fun openCMPDialog(context: Context) {
+            ignoreNextAppStart()
+            consentApi.showPrivacyOptions(context)
+        }
+    }
+
+    inner class ConsentApi {
+        fun isConsentObtained(): Boolean = preferences.get("consent_obtained", false)
+
+        fun isPrivacyOptionsRequired(): Boolean = false
+
+        fun showPrivacyOptions(context: Context) {
+            preferences.set("consent_obtained", true)
+        }
+    }
+
+    companion object {
+        private var instance: PremiumHelper? = null
+
+        fun initialize(application: Application, configuration: PremiumHelperConfiguration) {
+            if (instance == null) instance = PremiumHelper(application, configuration)
+        }
+
+        @JvmStatic
+        fun getInstance(): PremiumHelper =
+            instance ?: throw IllegalStateException("PremiumHelper.initialize() was not called")
+    }
+}

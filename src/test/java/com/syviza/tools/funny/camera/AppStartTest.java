@@ -1,0 +1,59 @@
+package com.syviza.tools.funny.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.appizona.yehiahd.fastsave.FastSave;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private final Application app = ApplicationProvider.getApplicationContext();
+
+    @Test
+    public void launcherReachesTheHomeScreen() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void infoButtonOpensTheInfoScreen() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btn_info).performClick();
+        assertEquals(InfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fastSaveValuesSurviveARestartOfTheStore() {
+        FastSave.init(app);
+        FastSave.getInstance().saveBoolean("kept", true);
+        FastSave.init(app);
+        assertTrue(FastSave.getInstance().getBoolean("kept", false));
+    }
+
+    @Test
+    public void installerCheckStoresWhetherAStoreInstalledTheApp() {
+        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), "com.android.vending", "com.android.vending");
+        app.onCreate();
+        assertTrue(FireBaseInitializeApp.IsGooglePlayUser());
+
+        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), "com.example.sideloader", "com.example.sideloader");
+        app.onCreate();
+        assertFalse(FireBaseInitializeApp.IsGooglePlayUser());
+    }
+}
