@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.provider.Settings as AndroidSettings
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
@@ -13,6 +14,8 @@ import com.telriro.ads.FullscreenAdRequestCallback
 import com.telriro.ads.PhAdError
 import com.telriro.ads.fullscreen.rewarded.RewardedAdRequestCallback
 import com.telriro.premiumhelper.configuration.Configuration
+import com.telriro.premiumhelper.consent.ConsentManager
+import com.telriro.premiumhelper.toto.TotoManager
 import com.telriro.premiumhelper.configuration.appconfig.PremiumHelperConfiguration
 import com.telriro.premiumhelper.ui.rate.RateDialog
 import com.telriro.premiumhelper.ui.settings.PhSettingsActivity
@@ -30,7 +33,8 @@ class PremiumHelper private constructor(
     val application: Application,
     appConfig: PremiumHelperConfiguration
 ) {
-    val configuration = Configuration(appConfig)
+    val totoManager = TotoManager(application)
+    val configuration = Configuration(application, appConfig, totoManager)
     val preferences = Preferences(application)
     val analytics = Analytics()
     val utils = Utils()
@@ -58,7 +62,7 @@ class PremiumHelper private constructor(
     val contactSupportApi = ContactSupportApi()
     val shareApi = ShareApi()
     val settingsApi = SettingsApi()
-    val consentApi = ConsentApi()
+    val consentApi = ConsentManager(application)
 
     fun showTermsAndConditions(activity: Activity) = openUrl(activity, configuration.get(BuildConfig.PH_TERMS_URL))
 
@@ -73,10 +77,44 @@ class PremiumHelper private constructor(
     }
 
     private var ignoreNextAppStart = false
+    private var startedActivities = 0
+    private var wasInBackground = false
 
     /** The next time the app comes back to the foreground is not taken as a new app start. */
     fun ignoreNextAppStart() {
         ignoreNextAppStart = true
+    }
+
+    init {
+        // the remote config: Firebase's on every start, the config server's picks once
+        configuration.updateFirebaseConfig {}
+        if (totoManager.cachedConfig.isEmpty()) totoManager.getConfig()
+        // The app comes back to the foreground when its first activity starts after all had stopped
+        application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityStarted(activity: Activity) {
+                if (startedActivities++ == 0 && wasInBackground) onAppStart(activity)
+            }
+
+            override fun onActivityStopped(activity: Activity) {
+                if (--startedActivities == 0) wasInBackground = true
+            }
+
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+    }
+
+    /** A return to the app: an unpaid user sees an interstitial, unless the app asked to skip this one. */
+    private fun onAppStart(activity: Activity) {
+        if (ignoreNextAppStart) {
+            ignoreNextAppStart = false
+            return
+        }
+        analytics.sendEvent("app_start")
+        if (!hasActivePurchase()) adsApi.interstitialsApi.showInterstitialAd(activity, FullscreenAdRequestCallback())
     }
 
     fun setIntroComplete(isComplete: Boolean) {
@@ -156,18 +194,9 @@ class PremiumHelper private constructor(
         fun buildSettingsFragment(config: Settings.Config): PhSettingsFragment = PhSettingsFragment()
 
         fun openCMPDialog(context: Context) {
+            val activity = context as? Activity ?: return
             ignoreNextAppStart()
-            consentApi.showPrivacyOptions(context)
-        }
-    }
-
-    inner class ConsentApi {
-        fun isConsentObtained(): Boolean = preferences.get("consent_obtained", false)
-
-        fun isPrivacyOptionsRequired(): Boolean = false
-
-        fun showPrivacyOptions(context: Context) {
-            preferences.set("consent_obtained", true)
+            consentApi.showPrivacyOptions(activity) {}
         }
     }
 
@@ -175,7 +204,7 @@ class PremiumHelper private constructor(
         private var instance: PremiumHelper? = null
 
         fun initialize(application: Application, configuration: PremiumHelperConfiguration) {
-            if (instance == null) instance = PremiumHelper(application, configuration)
+            instance = PremiumHelper(application, configuration)
         }
 
         @JvmStatic

@@ -1,5 +1,6 @@
 package com.telriro.premiumhelper.ui.settings
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.telriro.premiumhelper.PremiumHelper
 import com.telriro.premiumhelper.R
+import com.telriro.premiumhelper.ui.settings.secret.PhSecretSettingsActivity
 
 /** The library's settings: one row an entry, each doing what its PremiumHelper call does. */
 class PhSettingsFragment : Fragment() {
@@ -30,7 +32,8 @@ class PhSettingsFragment : Fragment() {
         entry(R.string.ph_privacy_policy) { ph.showPrivacyPolicy(activity) }
         entry(R.string.ph_terms) { ph.showTermsAndConditions(activity) }
         if (ph.consentApi.isPrivacyOptionsRequired()) entry(R.string.ph_consent) { ph.settingsApi.openCMPDialog(activity) }
-        entry(R.string.ph_version, null)
+        // the version row leads to the debug settings in debug mode
+        entry(R.string.ph_version, if (ph.isDebugMode) ({ startActivity(Intent(activity, PhSecretSettingsActivity::class.java)) }) else null)
         (list.getChildAt(list.childCount - 1) as TextView).append(" " + activity.packageManager.getPackageInfo(activity.packageName, 0).versionName)
         return list
     }
