@@ -13,4 +13,10 @@ class Preferences(context: Context) {
     var isIntroComplete: Boolean
         get() = get("intro_complete", false)
         set(value) = set("intro_complete", value)
+
+    var oneTimeOfferStartTime: Long
+        get() = prefs.getLong("one_time_offer_start_time", 0L)
+        set(value) = prefs.edit().putLong("one_time_offer_start_time", value).apply()
+
+    fun setOnboardingComplete() = set("onboarding_complete", true)
 }

@@ -13,7 +13,16 @@ import androidx.fragment.app.FragmentManager
 import com.telriro.ads.FullscreenAdRequestCallback
 import com.telriro.ads.PhAdError
 import com.telriro.ads.fullscreen.rewarded.RewardedAdRequestCallback
+import com.telriro.premium.PhPremiumActivity
+import com.telriro.premium.delegate.PremiumArgs
+import com.telriro.premium.delegate.PremiumScreenType
+import com.telriro.premiumhelper.billing.Billing
+import com.telriro.premiumhelper.billing.Offer
+import com.telriro.premiumhelper.billing.PlayStoreBilling
+import com.telriro.premiumhelper.billing.PurchaseResult
 import com.telriro.premiumhelper.configuration.Configuration
+import com.telriro.premiumhelper.ui.relaunch.RelaunchCoordinator
+import com.telriro.premiumhelper.util.PHResult
 import com.telriro.premiumhelper.consent.ConsentManager
 import com.telriro.premiumhelper.toto.TotoManager
 import com.telriro.premiumhelper.configuration.appconfig.PremiumHelperConfiguration
@@ -22,7 +31,6 @@ import com.telriro.premiumhelper.ui.settings.PhSettingsActivity
 import com.telriro.premiumhelper.ui.settings.PhSettingsFragment
 import com.telriro.premiumhelper.ui.settings.Settings
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableStateFlow
 import timber.log.Timber
 
 /**
@@ -40,16 +48,21 @@ class PremiumHelper private constructor(
     val utils = Utils()
     val isDebugMode: Boolean get() = configuration.isDebugMode
 
-    /** Billing is a store service that does not run here: the purchase status stays unpaid. */
-    private val purchaseStatus = MutableStateFlow(false)
+    private val billing = Billing(PlayStoreBilling(application))
 
-    fun hasActivePurchase(): Boolean = purchaseStatus.value
+    fun hasActivePurchase(): Boolean = billing.status.value
 
-    fun observePurchaseStatus(): Flow<Boolean> = purchaseStatus
+    fun observePurchaseStatus(): Flow<Boolean> = billing.status
 
-    // Ads, happy moments and the premium offering: no ad network or store runs here yet
-    val adsApi = AdsApi()
+    fun getOffer(sku: String): PHResult<Offer> = billing.getOffer(sku)
+
+    fun launchBillingFlow(activity: Activity, offer: Offer): Flow<PurchaseResult> = billing.launchBillingFlow(activity, offer)
+
+    val relaunchCoordinator = RelaunchCoordinator(preferences, ::hasActivePurchase)
     val premiumRouteApi = PremiumRouteApi()
+
+    // Ads and happy moments: no ad network runs here yet
+    val adsApi = AdsApi()
 
     fun onHappyMoment(activity: AppCompatActivity, delay: Int, offerId: Int) {
         Timber.d("onHappyMoment: %s", activity.javaClass.simpleName)
@@ -162,7 +175,7 @@ class PremiumHelper private constructor(
 
     inner class PremiumRouteApi {
         fun showPremiumOffering(activity: Activity, source: String) {
-            analytics.sendEvent("premium_offering_$source")
+            activity.startActivity(PremiumArgs(PremiumScreenType.RELAUNCH, source).putInto(Intent(activity, PhPremiumActivity::class.java)))
         }
     }
 

@@ -51,12 +51,12 @@ abstract class PremiumViewModel protected constructor(
      * the later properties here are initialized. The isStartLikeAPro declared below reads
      * vmDelegate, so it must stay after this property.
      */
-    protected val vmDelegate = PremiumVMDelegate(
-        coroutineScope = viewModelScope,
-        premiumArgs = PremiumArgs.fromSavedState(savedStateHandle),
+    protected val vmDelegate = PremiumVMDelegate<PhPremiumUiSuccess>(
+        scope = viewModelScope,
+        args = PremiumArgs.fromSavedState(savedStateHandle),
         paywallType = PaywallType.DEFAULT,
-        screenIdentifier = application.resources.getResourceName(this.getLayoutResId()),
-        uiMode = getUiMode(application)
+        layoutId = application.resources.getResourceName(this.getLayoutResId()),
+        screenMode = application.getUiMode()
     )
 
     internal val isStartLikeAPro: Boolean =  vmDelegate.screenType == PremiumScreenType.START_LIKE_PRO
@@ -65,13 +65,13 @@ abstract class PremiumViewModel protected constructor(
 
     init {
         vmDelegate.loadOffers(
-            skuListProvider = {
+            skuProvider = {
                 premiumOffersCoordinator.getSkuListToFetch(isOneTimeOfferAvailable, isStartLikeAPro)
             },
-            uiStateFactory = { offers ->
+            uiMapper = { offers ->
                 premiumOffersCoordinator.createUiState(offers, isOneTimeOfferAvailable, isStartLikeAPro)
             },
-            onSuccess = { handleOffersLoaded() }
+            onOffersLoaded = { handleOffersLoaded() }
         )
     }
 
@@ -161,7 +161,7 @@ abstract class PremiumViewModel protected constructor(
      */
 
     open fun onCloseButtonClicked() {
-        vmDelegate.closeScreen(block = {})
+        vmDelegate.closeScreen(onCloseAction = {})
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.telriro.premiumhelper.configuration
 
 import android.content.Context
+import com.telriro.premiumhelper.R
 import com.telriro.premiumhelper.configuration.appconfig.PremiumHelperConfiguration
 import com.telriro.premiumhelper.toto.ConfigServers
 import com.telriro.premiumhelper.toto.TotoManager
@@ -18,6 +19,11 @@ class Configuration(
     class ConfigParam<T : Any>(val key: String, val default: T)
 
     val isDebugMode: Boolean get() = appConfig.isDebugMode
+
+    // the premium screens' layouts
+    val relaunchLayout = R.layout.ph_activity_relaunch
+    val relaunchOneTimeLayout = R.layout.ph_activity_relaunch_one_time
+    val startLikeProLayout = R.layout.ph_activity_start_like_pro
 
     private val firebaseCache = context.getSharedPreferences("firebase_config", Context.MODE_PRIVATE)
 

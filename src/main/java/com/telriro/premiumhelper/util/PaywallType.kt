@@ -1,0 +1,3 @@
+package com.telriro.premiumhelper.util
+
+enum class PaywallType { APP_DEFINED, DEFAULT, SDUI }
