@@ -2,17 +2,23 @@ package com.telriro.premiumhelper
 
 import android.os.Bundle
 import androidx.core.os.bundleOf
+import com.telriro.ads.PaidImpressionData
+import com.telriro.blytics.PaidImpressionListener
 import com.telriro.premiumhelper.billing.ActivePurchase
 import com.telriro.premiumhelper.util.PaywallType
 import com.telriro.premiumhelper.util.theme.UiMode
 import timber.log.Timber
 
 /** The analytics sink: events are logged (no outside service). */
-class Analytics {
+class Analytics : PaidImpressionListener {
     fun sendEvent(name: String) = sendEvent(name, Bundle())
 
     fun sendEvent(name: String, params: Bundle) {
         Timber.tag("Analytics").i("%s %s", name, params)
+    }
+
+    override fun onPaidImpression(paidImpressionData: PaidImpressionData) = with(paidImpressionData) {
+        sendEvent("paid_impression", bundleOf("ad_unit" to adUnitId, "ad_type" to adType.name, "value_micros" to valueMicros, "currency" to currencyCode, "network" to network))
     }
 
     fun onOnboarding() = sendEvent("onboarding_start")

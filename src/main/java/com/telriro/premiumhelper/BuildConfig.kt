@@ -17,4 +17,7 @@ object BuildConfig {
     @JvmField val PH_ONETIME_OFFER_SKU = ConfigParam("onetime_offer_sku", "")
     @JvmField val PH_ONETIME_OFFER_STRIKETHROUGH_SKU = ConfigParam("onetime_offer_strikethrough_sku", "")
     @JvmField val PH_CAMPAIGN_ATTRIBUTION_LINK = ConfigParam("campaign_attribution_link", "")
+    @JvmField val PH_ADS_PROVIDER = ConfigParam("ads_provider", "admob")
+    @JvmField val PH_REWARDED_AD_UNIT_ID = ConfigParam("rewarded_ad_unit_id", "")
+    @JvmField val PH_INTERSTITIAL_AD_UNIT_ID = ConfigParam("interstitial_ad_unit_id", "")
 }

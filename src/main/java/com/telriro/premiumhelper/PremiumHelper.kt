@@ -10,9 +10,23 @@ import android.provider.Settings as AndroidSettings
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.FragmentManager
+import androidx.navigation.NavController
 import com.telriro.ads.FullscreenAdRequestCallback
 import com.telriro.ads.PhAdError
+import com.telriro.ads.fullscreen.FullscreenAdLoadingCallback
+import com.telriro.ads.fullscreen.interstitial.AutoInterstitialState
+import com.telriro.ads.fullscreen.interstitial.admob.AdMobInterstitialProvider
+import com.telriro.ads.fullscreen.interstitial.compose.AutoInterstitialConfig
+import com.telriro.ads.fullscreen.interstitial.compose.ComposeAutoInterstitialCoordinator
 import com.telriro.ads.fullscreen.rewarded.RewardedAdRequestCallback
+import com.telriro.ads.fullscreen.rewarded.RewardedProvider
+import com.telriro.ads.fullscreen.rewarded.admob.AdMobRewardedProvider
+import com.telriro.ads.fullscreen.rewarded.applovin.ApplovinRewardedProvider
+import com.telriro.logger.AdLogsTree
+import com.telriro.premiumhelper.ui.settings.secret.dialog.DebugDataLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import com.telriro.premium.PhPremiumActivity
 import com.telriro.premium.delegate.PremiumArgs
 import com.telriro.premium.delegate.PremiumScreenType
@@ -61,15 +75,40 @@ class PremiumHelper private constructor(
     val relaunchCoordinator = RelaunchCoordinator(preferences, ::hasActivePurchase)
     val premiumRouteApi = PremiumRouteApi()
 
-    // Ads and happy moments: no ad network runs here yet
+    private val phScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     val adsApi = AdsApi()
-
-    fun onHappyMoment(activity: AppCompatActivity, delay: Int, offerId: Int) {
-        Timber.d("onHappyMoment: %s", activity.javaClass.simpleName)
+    val debugDataLogger = DebugDataLogger()
+    private val autoInterstitialState = AutoInterstitialState()
+    private val autoInterstitialCoordinator = ComposeAutoInterstitialCoordinator(configuration, autoInterstitialState) { activity ->
+        adsApi.interstitialsApi.showInterstitialAd(activity, FullscreenAdRequestCallback())
     }
 
+    fun registerAutoInterstitialNavController(navController: NavController, config: AutoInterstitialConfig) =
+        autoInterstitialCoordinator.register(navController, config)
+
+    fun unregisterAutoInterstitialNavController(navController: NavController) = autoInterstitialCoordinator.unregister(navController)
+
+    /** A happy moment: after delay ms, an unpaid user sees an interstitial; no automatic one follows it. */
+    fun onHappyMoment(activity: AppCompatActivity, delay: Int, offerId: Int) {
+        if (hasActivePurchase()) return
+        activity.window.decorView.postDelayed({
+            autoInterstitialState.isHappyMomentShowing.set(true)
+            adsApi.interstitialsApi.showInterstitialAd(activity, object : FullscreenAdRequestCallback() {
+                override fun onClosed() = autoInterstitialState.isHappyMomentShowing.set(false)
+                override fun onError(error: PhAdError) = autoInterstitialState.isHappyMomentShowing.set(false)
+            })
+        }, delay.coerceAtLeast(0).toLong())
+    }
+
+    /** The happy moment comes on the next screen that the user sees. */
     fun showHappyMomentOnNextActivity(activity: AppCompatActivity, delay: Int) {
-        Timber.d("showHappyMomentOnNextActivity: %s", activity.javaClass.simpleName)
+        application.registerActivityLifecycleCallbacks(object : ActivityCallbacks() {
+            override fun onActivityResumed(activity2: Activity) {
+                if (activity2 === activity || activity2 !is AppCompatActivity) return
+                application.unregisterActivityLifecycleCallbacks(this)
+                onHappyMoment(activity2, delay, 0)
+            }
+        })
     }
 
     val contactSupportApi = ContactSupportApi()
@@ -103,7 +142,7 @@ class PremiumHelper private constructor(
         configuration.updateFirebaseConfig {}
         if (totoManager.cachedConfig.isEmpty()) totoManager.getConfig()
         // The app comes back to the foreground when its first activity starts after all had stopped
-        application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+        application.registerActivityLifecycleCallbacks(object : ActivityCallbacks() {
             override fun onActivityStarted(activity: Activity) {
                 if (startedActivities++ == 0 && wasInBackground) onAppStart(activity)
             }
@@ -111,13 +150,18 @@ class PremiumHelper private constructor(
             override fun onActivityStopped(activity: Activity) {
                 if (--startedActivities == 0) wasInBackground = true
             }
-
-            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-            override fun onActivityResumed(activity: Activity) {}
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {}
         })
+        if (isDebugMode) Timber.plant(AdLogsTree(debugDataLogger))
+    }
+
+    private abstract class ActivityCallbacks : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
     }
 
     /** A return to the app: an unpaid user sees an interstitial, unless the app asked to skip this one. */
@@ -156,20 +200,28 @@ class PremiumHelper private constructor(
         }
     }
 
+    /** The ads, from the network that the configuration names (PH_ADS_PROVIDER: "admob" or "applovin"). */
     inner class AdsApi {
         val interstitialsApi = InterstitialsApi()
         val rewardedApi = RewardedApi()
 
         inner class InterstitialsApi {
+            private val provider = AdMobInterstitialProvider(phScope, analytics)
+
             fun showInterstitialAd(activity: Activity, callback: FullscreenAdRequestCallback) {
-                callback.onError(PhAdError.FullscreenAdNotReady)
+                provider.showFullscreenAd(activity, configuration.get(BuildConfig.PH_INTERSTITIAL_AD_UNIT_ID), object : FullscreenAdLoadingCallback {
+                    override fun onLoadingFailed(activity: Activity, error: PhAdError) = callback.onError(error)
+                }, callback)
             }
         }
 
         inner class RewardedApi {
-            fun showRewardedAd(activity: Activity, callback: RewardedAdRequestCallback?) {
-                callback?.onError(PhAdError.FullscreenAdNotReady)
-            }
+            private val provider: RewardedProvider<*> =
+                if (configuration.get(BuildConfig.PH_ADS_PROVIDER) == "applovin") ApplovinRewardedProvider(phScope, analytics)
+                else AdMobRewardedProvider(phScope, configuration, analytics)
+
+            fun showRewardedAd(activity: Activity, callback: RewardedAdRequestCallback?) =
+                provider.showRewardedAd(activity, configuration.get(BuildConfig.PH_REWARDED_AD_UNIT_ID), callback ?: RewardedAdRequestCallback())
         }
     }
 

@@ -58,7 +58,7 @@ abstract class FullscreenAdProvider<AdType, RC : FullscreenAdRequestCallback>(
     /**
      * Publishing the ad wakes every coroutine suspended in waitForFullscreenAd.
      */
-    fun onLoadingFinished(inter: AdType) {
+    fun onLoadingFinished(inter: AdType?) {
         isLoading.set(false)
         readyFullscreenAdFlow.value = inter
     }

@@ -1,0 +1,3 @@
+package com.telriro.ads.banner
+
+enum class BannerType { ADAPTIVE_ANCHORED, ADAPTIVE, BANNER, MEDIUM_RECTANGLE }
