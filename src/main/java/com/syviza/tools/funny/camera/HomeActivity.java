@@ -20,6 +20,9 @@ public class HomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        findViewById(R.id.btn_sticker_camera).setOnClickListener(v -> openWithCamera(CameraActivity.class));
+        findViewById(R.id.btn_funny_camera).setOnClickListener(v -> openWithCamera(AlbumImageActivity.class));
+        findViewById(R.id.btn_my_work).setOnClickListener(v -> open(MyWorkActivity.class));
         findViewById(R.id.btn_info).setOnClickListener(v -> open(InfoActivity.class));
     }
 

@@ -2,6 +2,7 @@ package com.syviza.tools.funny.camera;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -38,6 +39,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
+        // the user allows the camera when the app asks
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (next == null) {
             System.out.println("[start] the build has no launcher activity yet");

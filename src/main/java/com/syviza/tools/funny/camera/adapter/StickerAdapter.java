@@ -9,42 +9,42 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syviza.tools.funny.camera.Classes.Model;
+import com.syviza.tools.funny.camera.Classes.StickerModel;
 import com.syviza.tools.funny.camera.R;
 
 import java.util.ArrayList;
 
 /**
- * Shows one row_stickers item per Model, drawing the Model's image resource. The list is held by
+ * Shows one row_stickers item per StickerModel, drawing its thumbnail. The list is held by
  * reference, so the caller's changes to it show up here.
  */
-public class CamStickerAdapter extends RecyclerView.Adapter<CamStickerAdapter.ViewHolder> {
-    ArrayList<Model> models;
+public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHolder> {
+    ArrayList<StickerModel> models;
     private LayoutInflater mInflater;
     Context context;
 
-    public CamStickerAdapter(Context context, ArrayList<Model> models) {
+    public StickerAdapter(Context context, ArrayList<StickerModel> models) {
         this.mInflater = LayoutInflater.from(context);
         this.models = models;
         this.context = context;
     }
 
     @Override
-    public CamStickerAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public StickerAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = this.mInflater.inflate(R.layout.row_stickers, viewGroup, false);
-        return new CamStickerAdapter.ViewHolder(inflate);
+        return new StickerAdapter.ViewHolder(inflate);
     }
 
     /**
      * Each bind attaches a new click listener that reports position i as bound. A tap does nothing
      * until setOnClickListener has been given a non-null listener.
      */
-    public void onBindViewHolder(CamStickerAdapter.ViewHolder viewHolder, final int i) {
-        viewHolder.img.setImageResource(this.models.get(i).getImage());
+    public void onBindViewHolder(StickerAdapter.ViewHolder viewHolder, final int i) {
+        viewHolder.img.setImageResource(this.models.get(i).getThumb());
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (CamStickerAdapter.this.onClickListener != null) {
-                    CamStickerAdapter.this.onClickListener.onClick(i, CamStickerAdapter.this.models.get(i));
+                if (StickerAdapter.this.onClickListener != null) {
+                    StickerAdapter.this.onClickListener.onClick(i, StickerAdapter.this.models.get(i));
                 }
             }
         });
@@ -66,10 +66,10 @@ public class CamStickerAdapter extends RecyclerView.Adapter<CamStickerAdapter.Vi
     }
 
     /**
-     * Receives the tapped position and the Model at that position.
+     * Receives the tapped position and the StickerModel at that position.
      */
     public interface OnClickListener {
-        void onClick(int i, Model model);
+        void onClick(int i, StickerModel model);
     }
 
     private OnClickListener onClickListener;
