@@ -8,12 +8,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.camera.mlkit.vision.MlKitAnalyzer;
 import androidx.test.core.app.ApplicationProvider;
+
+import com.google.mlkit.vision.face.Face;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -59,9 +64,22 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             Intent opened = shadowOf(app).getNextStartedActivity();
             if (opened != null && opened.getComponent() != null) {
-                open(opened, ++n);
+                Activity screen = open(opened, ++n);
+                if (screen instanceof CameraActivity) {
+                    showSticker(screen, ++n);
+                }
             }
         }
+    }
+
+    /** The sticker camera with the first animal sticker chosen and a face handed to the stand-in face model. */
+    private static void showSticker(Activity camera, int n) throws Exception {
+        camera.findViewById(R.id.ll_animal).performClick();
+        TestSupport.layOut(camera);
+        ((ViewGroup) camera.findViewById(R.id.rv_sticker)).getChildAt(0).performClick();
+        MlKitAnalyzer.showFaces(Collections.singletonList(new Face(new Rect(210, 400, 510, 700), 1, 10f, Collections.emptyList())));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("[start] screen " + n + ": CameraActivity with a sticker -> " + shot(camera, n + "-CameraActivity-sticker"));
     }
 
     private static Activity open(Intent intent, int n) throws Exception {
