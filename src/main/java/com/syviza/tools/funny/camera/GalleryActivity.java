@@ -193,7 +193,7 @@ public class GalleryActivity extends AppCompatActivity {
         R.drawable.goggles_thumbnail_34,R.drawable.goggles_thumbnail_35,R.drawable.goggles_thumbnail_36,
         R.drawable.goggles_thumbnail_37,R.drawable.goggles_thumbnail_38};
 
-    Integer[] drawableArray_crown = {R.drawable.crown_1, R.drawable.crown_1, R.drawable.crown_3, R.drawable.crown_4,
+    Integer[] drawableArray_crown = {R.drawable.crown_1, R.drawable.crown_2, R.drawable.crown_3, R.drawable.crown_4,
             R.drawable.crown_5, R.drawable.crown_6, R.drawable.crown_7, R.drawable.crown_8,
             R.drawable.crown_9, R.drawable.crown_10, R.drawable.crown_11,R.drawable.crown_12, R.drawable.crown_13,
             R.drawable.crown_14, R.drawable.crown_15, R.drawable.crown_16, R.drawable.crown_17, R.drawable.crown_18,

@@ -1,0 +1,195 @@
+package com.syviza.tools.funny.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.syviza.tools.funny.camera.Classes.AppHelper;
+import com.syviza.tools.funny.camera.sticker.StickerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoEditorTest {
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private GalleryActivity gallery;
+
+    @Before
+    public void openAPhoto() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        File file = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppHelper.pick_uri = Uri.fromFile(file);
+        gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        TestSupport.waitFor(() -> GalleryActivity.img.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) GalleryActivity.img.getDrawable()).getBitmap().getPixel(1, 1) == Color.RED);
+        TestSupport.layOut(gallery);
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private void tapItem(int listId, int position) {
+        RecyclerView list = gallery.findViewById(listId);
+        TestSupport.layOut(gallery);
+        View item = list.getChildAt(position);
+        tap(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
+    }
+
+    private List<StickerView> stickers() {
+        List<StickerView> found = new ArrayList<>();
+        ViewGroup canvas = gallery.findViewById(R.id.rl_gallery_ss);
+        for (int i = 0; i < canvas.getChildCount(); i++) {
+            if (canvas.getChildAt(i) instanceof StickerView) found.add((StickerView) canvas.getChildAt(i));
+        }
+        return found;
+    }
+
+    private static boolean inEdit(StickerView sticker) throws Exception {
+        Field field = StickerView.class.getDeclaredField("inEdit");
+        field.setAccessible(true);
+        return field.getBoolean(sticker);
+    }
+
+    @Test
+    public void stickersComeFromFreeAndRewardedCategoriesAndOneIsEdited() throws Exception {
+        gallery.findViewById(R.id.ll_animal).performClick();
+        tapItem(R.id.rv_data, 0);
+        assertEquals(1, stickers().size());
+
+        gallery.findViewById(R.id.ll_funny).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapItem(R.id.rv_data, 2);
+        List<StickerView> added = stickers();
+        assertEquals(2, added.size());
+        assertFalse(inEdit(added.get(0)));
+        assertTrue(inEdit(added.get(1)));
+
+        // the newest sticker's delete handle is its top-left corner
+        StickerView newest = added.get(1);
+        TestSupport.layOut(gallery);
+        float left = (newest.getWidth() - newest.getWidth() / 2f) / 2;
+        float top = (newest.getHeight() - newest.getWidth() / 2f) / 2;
+        tap(newest, left, top);
+        assertEquals(1, stickers().size());
+        assertSame(added.get(0), stickers().get(0));
+    }
+
+    @Test
+    public void framesSetTheOverlayAndNoFrameClearsIt() {
+        gallery.findViewById(R.id.ll_frame).performClick();
+        tapItem(R.id.rv_frame, 3);
+        View frame = gallery.findViewById(R.id.rl_frame_ll);
+        assertNotNull(frame.getBackground());
+        gallery.findViewById(R.id.img_noframe).performClick();
+        assertNull(frame.getBackground());
+    }
+
+    @Test
+    public void saveWritesAPngOfPictureStickerAndFrameThenOpensThePreview() throws Exception {
+        gallery.findViewById(R.id.ll_animal).performClick();
+        tapItem(R.id.rv_data, 0);
+        gallery.findViewById(R.id.ll_frame).performClick();
+        tapItem(R.id.rv_frame, 0);
+        gallery.findViewById(R.id.rl_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_yes).performClick();
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        Bitmap png = BitmapFactory.decodeFile(preview.getStringExtra("path"));
+        int w = png.getWidth();
+        int h = png.getHeight();
+        Bitmap frame = BitmapFactory.decodeResource(app.getResources(), R.drawable.frame_1);
+        Bitmap sticker = BitmapFactory.decodeResource(app.getResources(), R.drawable.animal1);
+        assertEquals(frame.getPixel(0, 0), png.getPixel(1, h / 2));
+        assertEquals(sticker.getPixel(64, 64), png.getPixel(w / 2, h / 2));
+        assertEquals(Color.RED, png.getPixel(w / 2, h - h / 8));
+    }
+
+    @Test
+    public void effectScreenGetsTheSnapshotAndDoneHandsItBack() {
+        gallery.findViewById(R.id.ll_effect).performClick();
+        Bitmap snapshot = AppHelper.pick_bitmap;
+        assertNotNull(snapshot);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(EffectActivity.class.getName(), intent.getComponent().getClassName());
+        EffectActivity effect = Robolectric.buildActivity(EffectActivity.class, intent).setup().get();
+        effect.findViewById(R.id.rl_done).performClick();
+        assertTrue(effect.isFinishing());
+        Bitmap back = ((BitmapDrawable) GalleryActivity.img.getDrawable()).getBitmap();
+        assertEquals(snapshot.getWidth(), back.getWidth());
+        assertEquals(snapshot.getPixel(10, 10), back.getPixel(10, 10));
+    }
+
+    @Test
+    public void moveZoomRotateSquareFollowsTwoFingers() {
+        View square = gallery.findViewById(R.id.im_move_zoom_rotate);
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        square.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        square.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ids, 100, 100, 200, 100));
+        // spread to twice the spacing: twice the size
+        square.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, ids, 100, 100, 300, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2f, square.getScaleX(), 0.001f);
+        assertEquals(0f, square.getRotation(), 0.001f);
+        // turn the line between the fingers by 45 degrees at the same spacing
+        square.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, ids, 100, 100, 241.42f, 241.42f));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(45f, (square.getRotation() + 360) % 360, 0.01f);
+    }
+
+    private static MotionEvent twoFingers(long t, int action, MotionEvent.PointerProperties[] ids, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerCoords a = new MotionEvent.PointerCoords();
+        a.x = x0;
+        a.y = y0;
+        MotionEvent.PointerCoords b = new MotionEvent.PointerCoords();
+        b.x = x1;
+        b.y = y1;
+        return MotionEvent.obtain(t, t + 10, action, 2, ids, new MotionEvent.PointerCoords[]{a, b}, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+}
