@@ -1,0 +1,177 @@
+package com.syviza.tools.funny.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.syviza.tools.funny.camera.Classes.AppHelper;
+import com.syviza.tools.funny.camera.Classes.FilterListTools;
+import com.syviza.tools.funny.camera.Classes.GPUImageFilterTools;
+import com.syviza.tools.funny.camera.Mirror.PromoMirrorView;
+import com.syviza.tools.funny.camera.gpuimageClass.GPUImageFishFilter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FunnyCameraAndMirrorTest {
+    private final Application app = ApplicationProvider.getApplicationContext();
+
+    @Test
+    public void filterStripHas22FiltersAndATapGoesLive() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        FunnyCameraActivity camera = Robolectric.buildActivity(FunnyCameraActivity.class).setup().get();
+        RecyclerView strip = camera.findViewById(R.id.filter_listView);
+        TestSupport.layOut(camera);
+        assertEquals(22, strip.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, strip.getChildAt(0).findViewById(R.id.filter_thumb_selected).getVisibility());
+        strip.getChildAt(1).findViewById(R.id.filter_root).performClick();
+        TestSupport.layOut(camera);
+        assertEquals(View.VISIBLE, strip.getChildAt(1).findViewById(R.id.filter_thumb_selected).getVisibility());
+        assertEquals(View.GONE, strip.getChildAt(0).findViewById(R.id.filter_thumb_selected).getVisibility());
+        assertTrue(FilterListTools.mFilter instanceof GPUImageFishFilter);
+    }
+
+    @Test
+    public void everyFilterNumberHasItsOwnFilter() {
+        Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Set<String> seen = new HashSet<>();
+        for (int n = 1; n <= 22; n++) {
+            if (n == 9) continue;
+            GPUImageFilterTools.showDialog1(activity, n);
+            seen.add(GPUImageFilterTools.paramGpuImageFilter.getClass().getSimpleName() + describe(GPUImageFilterTools.paramGpuImageFilter));
+        }
+        assertEquals(21, seen.size());
+        assertTrue(GPUImageFilterTools.createFilterForType(activity, GPUImageFilterTools.FilterType.FISH) instanceof GPUImageFishFilter);
+    }
+
+    /** Filters of one class told apart by their settings. */
+    private static String describe(Object filter) {
+        StringBuilder s = new StringBuilder();
+        for (java.lang.reflect.Field f : filter.getClass().getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive() == false) continue;
+            f.setAccessible(true);
+            try {
+                s.append(' ').append(f.get(filter));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return s.toString();
+    }
+
+    private Uri pickablePhoto() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        File file = new File(app.getExternalFilesDir(null), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getPath());
+        return app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    @Test
+    public void pickedPhotoOpensTheMirrorAndACancelledPickSaysSo() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class).setup().get();
+        album.findViewById(R.id.Gallery_layout).performClick();
+        Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
+        shadowOf(album).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertEquals("No image Selected", ShadowToast.getTextOfLatestToast());
+
+        album.findViewById(R.id.Gallery_layout).performClick();
+        pick = shadowOf(album).getNextStartedActivityForResult().intent;
+        Uri photo = pickablePhoto();
+        shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(new File(app.getExternalFilesDir(null), "picked.png").getPath(), AppHelper.mirror_path);
+        assertEquals(MirrorActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(album.isFinishing());
+    }
+
+    @Test
+    public void eachMirrorModePutsThePhotoWhereItSays() {
+        // left half red, right half blue; top half of the blue side is blue, as is all of the right
+        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.RED);
+        canvas.clipRect(50, 0, 100, 100);
+        canvas.drawColor(Color.BLUE);
+        canvas.clipRect(50, 50, 100, 100);
+        canvas.drawColor(Color.GREEN);
+        // quarters: top left red, top right blue, bottom left red, bottom right green
+        int[][] expected = {
+                // corners: top left, top right, bottom left, bottom right
+                {Color.RED, Color.RED, Color.RED, Color.RED},          // 0 left onto right
+                {Color.BLUE, Color.BLUE, Color.GREEN, Color.GREEN},    // 1 right onto left
+                {Color.RED, Color.BLUE, Color.RED, Color.BLUE},        // 2 top onto bottom
+                {Color.RED, Color.GREEN, Color.RED, Color.GREEN},      // 3 bottom onto top
+                {Color.RED, Color.RED, Color.RED, Color.RED},          // 4 top left quarter
+                {Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE},      // 5 top right quarter
+                {Color.RED, Color.RED, Color.RED, Color.RED},          // 6 bottom left quarter
+                {Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN},  // 7 bottom right quarter
+                {Color.BLUE, Color.RED, Color.GREEN, Color.RED},       // 8 flipped
+        };
+        for (int mode = 0; mode < 9; mode++) {
+            PromoMirrorView view = new PromoMirrorView(app, 100, 100, photo, mode);
+            view.measure(0, 0);
+            view.layout(0, 0, 100, 100);
+            Bitmap out = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(out));
+            int[] corners = {out.getPixel(10, 10), out.getPixel(90, 10), out.getPixel(10, 90), out.getPixel(90, 90)};
+            for (int c = 0; c < 4; c++) {
+                assertEquals("mode " + mode + " corner " + c, Integer.toHexString(expected[mode][c]), Integer.toHexString(corners[c]));
+            }
+        }
+    }
+
+    @Test
+    public void mirrorSaveWritesAPngAndOpensThePreview() throws Exception {
+        Uri photo = pickablePhoto();
+        AppHelper.pick_uri = photo;
+        AppHelper.mirror_path = new File(app.getExternalFilesDir(null), "picked.png").getPath();
+        MirrorActivity mirror = Robolectric.buildActivity(MirrorActivity.class).setup().get();
+        TestSupport.layOut(mirror);
+        shadowOf(Looper.getMainLooper()).idle();
+        mirror.findViewById(R.id.rl_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_yes).performClick();
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        Bitmap png = BitmapFactory.decodeFile(preview.getStringExtra("path"));
+        assertNotNull(png);
+        assertEquals(Color.GREEN, png.getPixel(png.getWidth() / 2, png.getHeight() / 2));
+        assertFalse(preview.getStringExtra("path").isEmpty());
+    }
+}
