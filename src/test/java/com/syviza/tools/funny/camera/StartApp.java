@@ -7,7 +7,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.ContentValues;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -67,9 +72,36 @@ public class StartApp {
                 Activity screen = open(opened, ++n);
                 if (screen instanceof CameraActivity) {
                     showSticker(screen, ++n);
+                } else if (screen instanceof AlbumImageActivity) {
+                    n = pickPhoto(screen, n);
                 }
             }
         }
+    }
+
+    /** "Gallery" with a photo picked (made here, served by the media provider stand-in): the mirror screen, in two styles. */
+    private static int pickPhoto(Activity album, int n) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.rgb(255, 183, 77));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(121, 85, 72));
+        canvas.drawCircle(220, 260, 160, paint);
+        File file = new File(album.getExternalFilesDir(null), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getPath());
+        Uri picked = album.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        album.findViewById(R.id.Gallery_layout).performClick();
+        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        Activity mirror = open(shadowOf((Application) album.getApplicationContext()).getNextStartedActivity(), ++n);
+        ViewGroup styles = mirror.findViewById(R.id.ll_mirror_temp);
+        ((ViewGroup) styles.getChildAt(4).findViewById(R.id.mainicon)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("[start] screen " + ++n + ": MirrorActivity, style 5 -> " + shot(mirror, n + "-MirrorActivity-style5"));
+        return n;
     }
 
     /** The sticker camera with the first animal sticker chosen and a face handed to the stand-in face model. */
