@@ -8,3 +8,11 @@ data class ScrollStopDetectorState(
     val currentPosition: Int,
     val stoppedPosition: Int
 )
+
+data class LazyScrollStopDetectorState(
+    val isScrolling: Boolean,
+    val currentFirstVisibleItemIndex: Int,
+    val currentFirstVisibleItemScrollOffset: Int,
+    val stoppedAtIndex: Int,
+    val stoppedAtOffset: Int
+)

@@ -17,7 +17,7 @@ fun Column(
     componentMap: Map<String, Any?>,
     modifier: Modifier = Modifier,
 ) {
-    val works = Triple("children", emptyList<Any>(), List::class)
+    val works = Triple("children", emptyList<Map<String, Any?>>(), List::class)
 
     val childrenRaw = works.first
     val default = works.second ?: emptyList()
@@ -68,7 +68,7 @@ fun Column(
 
     // This is always false for "children". It is passed to withVariables as its gradient flag.
     val withGradientOnKey = "children".startsWith("gradient")
-    val childrenResolved = children.withVariables(componentMap, withGradientOnKey) as List<Map<String, Any?>>
+    val childrenResolved = withVariables(children, componentMap, withGradientOnKey) as List<Map<String, Any>>
 
     // ## VERTICAL ARRANGEMENT
     val works2 = Triple("verticalArrangement", "Top", String::class)
@@ -114,7 +114,7 @@ fun Column(
     } ?: default2
 
     val withGradientOnKey2 = "verticalArrangement".startsWith("gradient")
-    val verticalArrangementName = resultVerticalArrangement.withVariables(componentMap, withGradientOnKey2) as String
+    val verticalArrangementName = withVariables(resultVerticalArrangement, componentMap, withGradientOnKey2) as String
 
     // ## HORIZONTAL ALIGNMENT
     val works3 = Triple("horizontalAlignment", "Start", String::class)
@@ -159,7 +159,7 @@ fun Column(
     } ?: default3
 
     val withGradientOnKey3 = "horizontalAlignment".startsWith("gradient")
-    val horizontalAlignmentName = resultHorizontalAlignment.withVariables(componentMap, withGradientOnKey3) as String
+    val horizontalAlignmentName = withVariables(resultHorizontalAlignment, componentMap, withGradientOnKey3) as String
 
     // Matching is exact and case-sensitive. Any unrecognised name, including "center" in lower
     // case, falls back to Arrangement.Top.
@@ -200,7 +200,7 @@ fun Column(
             // Children are rendered in list order. Each child map goes back through
             // DynamicComponent.
             childrenResolved.forEach {
-                DynamicComponent(componentMap = it)
+                DynamicComponent(map = it)
             }
         }
     }

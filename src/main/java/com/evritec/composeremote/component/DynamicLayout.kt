@@ -25,7 +25,9 @@ fun DynamicLayoutWithVariables(
         // only when none is set.
         val dark = localDarkTheme.current ?: isSystemInDarkTheme()
         CompositionLocalProvider(localDarkTheme provides dark) {
-            DynamicComponent(lw.layout + localVariables.current, modifier = modifier)
+            ProvideClickHandler(onCLick) {
+                DynamicComponent(lw.layout + localVariables.current, modifier = modifier)
+            }
         }
     }
 }
@@ -65,7 +67,7 @@ fun DynamicComponent(
         }
 
     // Any unrecognised type, including "", renders nothing.
-    when (val key = output.withVariables(props, "type".startsWith("gradient")) as String) {
+    when (val key = withVariables(output, props, "type".startsWith("gradient")) as String) {
         "Spacer" -> Spacer(props, modifier)
         "Box" -> Box(props, modifier)
         "Row" -> Row(props, modifier)

@@ -129,7 +129,7 @@ private inline fun <reified T : Any> Map<String, Any?>.resolveValue(key: String,
     } ?: default
 
     // Keys starting with "gradient" set the flag passed to withVariables.
-    return converted?.withVariables(this, key.startsWith("gradient")) as T?
+    return converted?.let { withVariables(it, this, key.startsWith("gradient")) } as T?
 }
 
 @Suppress("UNCHECKED_CAST")

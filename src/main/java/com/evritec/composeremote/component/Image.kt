@@ -78,10 +78,7 @@ fun Image(
   val contentScale: String = withVariables(contentScaleValue, componentMap, false) as String
 
   val colorFilter: ColorFilter? = componentMap.createTintFromMap(isDarkTheme())
-  val finalModifier: Modifier = map(
-    modifier = modifier,
-    map = componentMap
-  )
+  val finalModifier: Modifier = modifier.map(componentMap)
 
   // Scale names are matched case-sensitively. Any unrecognised name renders as ContentScale.Fit.
   AsyncImage(

@@ -86,17 +86,17 @@ fun Row(
     val horizontalScrollState = rememberScrollState()
     val verticalScrollState = rememberScrollState()
     val safeModifier = modifier.map(componentMap)
-    val scrollModifier = scrollMap(safeModifier, componentMap, { horizontalScrollState }, { verticalScrollState })
+    val scrollModifier = safeModifier.scrollMap(componentMap, { verticalScrollState }, { horizontalScrollState })
     androidx.compose.foundation.layout.Row(
         horizontalArrangement = horizontalArrangement3,
         verticalAlignment = verticalAlignment4,
         modifier = scrollModifier
     ) {
         // Exposes this RowScope to the children through LocalContainerScope.
-        CompositionLocalProvider(LocalContainerScope provides this) {
+        CompositionLocalProvider(localContainerScope provides this) {
             for (item in children3) {
                 DynamicComponent(
-                    componentMap = item,
+                    map = item,
                 )
             }
         }

@@ -45,9 +45,9 @@ fun SimpleGradientBox(
         // onlyGlobal is "colors".startsWith("gradient"), which is false. The same expression is
         // false for every property in this function.
         withVariables(
-            data = it,
-            componentMap = componentMap,
-            onlyGlobal = "colors".startsWith("gradient")
+            v = it,
+            mapWithVariables = componentMap,
+            debugging = "colors".startsWith("gradient")
         )
     } as List<String>?
 
@@ -69,9 +69,9 @@ fun SimpleGradientBox(
         typeRaw as? String
     } ?: "Vertical"
     val type = withVariables(
-        data = typeValue,
-        componentMap = componentMap,
-        onlyGlobal = "type".startsWith("gradient")
+        v = typeValue,
+        mapWithVariables = componentMap,
+        debugging = "type".startsWith("gradient")
     ) as String
 
     // An absent key takes the default at once. A key present with a null value gives null here,
@@ -92,9 +92,9 @@ fun SimpleGradientBox(
         (startXRaw as? Number)?.toFloat()
     } ?: 0f
     val startX = withVariables(
-        data = startXValue,
-        componentMap = componentMap,
-        onlyGlobal = "startX".startsWith("gradient")
+        v = startXValue,
+        mapWithVariables = componentMap,
+        debugging = "startX".startsWith("gradient")
     ) as Float
 
     val startYRaw = runCatching { componentMap["startY"] }
@@ -113,9 +113,9 @@ fun SimpleGradientBox(
         (startYRaw as? Number)?.toFloat()
     } ?: 0f
     val startY = withVariables(
-        data = startYValue,
-        componentMap = componentMap,
-        onlyGlobal = "startY".startsWith("gradient")
+        v = startYValue,
+        mapWithVariables = componentMap,
+        debugging = "startY".startsWith("gradient")
     ) as Float
 
     // Float.POSITIVE_INFINITY makes a Compose gradient end at the far edge of the drawing area, so
@@ -136,9 +136,9 @@ fun SimpleGradientBox(
         (endXRaw as? Number)?.toFloat()
     } ?: Float.POSITIVE_INFINITY
     val endX = withVariables(
-        data = endXValue,
-        componentMap = componentMap,
-        onlyGlobal = "endX".startsWith("gradient")
+        v = endXValue,
+        mapWithVariables = componentMap,
+        debugging = "endX".startsWith("gradient")
     ) as Float
 
     val endYRaw = runCatching { componentMap["endY"] }
@@ -157,9 +157,9 @@ fun SimpleGradientBox(
         (endYRaw as? Number)?.toFloat()
     } ?: Float.POSITIVE_INFINITY
     val endY = withVariables(
-        data = endYValue,
-        componentMap = componentMap,
-        onlyGlobal = "endY".startsWith("gradient")
+        v = endYValue,
+        mapWithVariables = componentMap,
+        debugging = "endY".startsWith("gradient")
     ) as Float
 
     val centerXRaw = runCatching { componentMap["centerX"] }
@@ -178,9 +178,9 @@ fun SimpleGradientBox(
         (centerXRaw as? Number)?.toFloat()
     } ?: 0.5f
     val centerX = withVariables(
-        data = centerXValue,
-        componentMap = componentMap,
-        onlyGlobal = "centerX".startsWith("gradient")
+        v = centerXValue,
+        mapWithVariables = componentMap,
+        debugging = "centerX".startsWith("gradient")
     ) as Float
 
     val centerYRaw = runCatching { componentMap["centerY"] }
@@ -199,9 +199,9 @@ fun SimpleGradientBox(
         (centerYRaw as? Number)?.toFloat()
     } ?: 0.5f
     val centerY = withVariables(
-        data = centerYValue,
-        componentMap = componentMap,
-        onlyGlobal = "centerY".startsWith("gradient")
+        v = centerYValue,
+        mapWithVariables = componentMap,
+        debugging = "centerY".startsWith("gradient")
     ) as Float
 
     val radiusRaw = runCatching { componentMap["radius"] }
@@ -220,9 +220,9 @@ fun SimpleGradientBox(
         (radiusRaw as? Number)?.toFloat()
     } ?: 100f
     val radius = withVariables(
-        data = radiusValue,
-        componentMap = componentMap,
-        onlyGlobal = "radius".startsWith("gradient")
+        v = radiusValue,
+        mapWithVariables = componentMap,
+        debugging = "radius".startsWith("gradient")
     ) as Float
 
     val actualModifier = modifier.map(componentMap)

@@ -18,7 +18,7 @@ import com.evritec.composeremote.component.map
 import com.evritec.composeremote.component.resolveNestedVariable
 import com.evritec.composeremote.component.withVariables
 import com.evritec.composeremote.utils.LayoutVariables
-import com.evritec.composeremote.utils.LocalVariables
+import com.evritec.composeremote.utils.localVariables
 import com.evritec.composeremote.utils.getVariable
 import tech.annexflow.constraintlayout.compose.ConstraintLayout
 
@@ -210,7 +210,7 @@ fun FeaturesTable(
             mapOf("value" to entry.value as Any)
         }
         featureChildren.forEach { child ->
-            val currentValue = LocalVariables.current["variables"] as Map<String, Map<String, Any>>
+            val currentValue = localVariables.current["variables"] as Map<String, Map<String, Any>>
             // Adding "params" to the current variables replaces any existing "params" entry for
             // these children.
             LayoutVariables.setVariables(currentValue + ("params" to params)) {
@@ -258,7 +258,7 @@ private inline fun <reified T : Any> Map<String, Any>.resolveValue(key: String, 
         value.castValue<T>() ?: default
     }
     // Keys starting with "gradient" pass true to withVariables.
-    return resolved?.withVariables(this, key.startsWith("gradient")) as T?
+    return resolved?.let { withVariables(it, this, key.startsWith("gradient")) } as T?
 }
 
 // Numbers are converted when the requested type is a numeric primitive
