@@ -35,6 +35,9 @@ import com.telriro.premiumhelper.billing.Offer
 import com.telriro.premiumhelper.billing.PlayStoreBilling
 import com.telriro.premiumhelper.billing.PurchaseResult
 import com.telriro.premiumhelper.configuration.Configuration
+import com.telriro.premiumhelper.attribution.AttributionManager
+import com.telriro.premiumhelper.serverdriven.ServerDrivenLayoutManager
+import com.telriro.premiumhelper.serverdriven.ui.ServerDrivenActivity
 import com.telriro.premiumhelper.ui.relaunch.RelaunchCoordinator
 import com.telriro.premiumhelper.util.PHResult
 import com.telriro.premiumhelper.consent.ConsentManager
@@ -78,6 +81,10 @@ class PremiumHelper private constructor(
     private val phScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     val adsApi = AdsApi()
     val debugDataLogger = DebugDataLogger()
+
+    /** The server-driven premium layout, where one is configured. */
+    val serverDrivenLayoutManager = configuration.get(BuildConfig.PH_SERVER_DRIVEN_LAYOUT_URL).takeIf { it.isNotEmpty() }
+        ?.let { ServerDrivenLayoutManager(it, phScope) }
     private val autoInterstitialState = AutoInterstitialState()
     private val autoInterstitialCoordinator = ComposeAutoInterstitialCoordinator(configuration, autoInterstitialState) { activity ->
         adsApi.interstitialsApi.showInterstitialAd(activity, FullscreenAdRequestCallback())
@@ -152,6 +159,7 @@ class PremiumHelper private constructor(
             }
         })
         if (isDebugMode) Timber.plant(AdLogsTree(debugDataLogger))
+        AttributionManager(phScope, application, configuration, preferences, analytics, consentApi)
     }
 
     private abstract class ActivityCallbacks : Application.ActivityLifecycleCallbacks {
@@ -227,7 +235,8 @@ class PremiumHelper private constructor(
 
     inner class PremiumRouteApi {
         fun showPremiumOffering(activity: Activity, source: String) {
-            activity.startActivity(PremiumArgs(PremiumScreenType.RELAUNCH, source).putInto(Intent(activity, PhPremiumActivity::class.java)))
+            val screen = if (serverDrivenLayoutManager != null) ServerDrivenActivity::class.java else PhPremiumActivity::class.java
+            activity.startActivity(PremiumArgs(PremiumScreenType.RELAUNCH, source).putInto(Intent(activity, screen)))
         }
     }
 

@@ -48,7 +48,7 @@ class AttributionManager(
 
     init {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://www.googleadservices.com/")
+            .baseUrl(configuration.get(BuildConfig.PH_CAMPAIGN_ATTRIBUTION_URL))
             .addConverterFactory(GsonConverterFactory.create())
             .client(OkHttpClient.Builder()
                 .addInterceptor(HttpLoggingInterceptor().apply {
@@ -64,14 +64,13 @@ class AttributionManager(
         Timber.d("[AttributionManager] init")
         if (!configuration.get(BuildConfig.PH_CAMPAIGN_ATTRIBUTION_ENABLED)) {
             Timber.d("[AttributionManager] Campaign attributions disabled in config. Return.")
-            return
-        }
-
-        // Runs on IO because the advertising ID, the public IP lookup and the request all block.
-        // It waits for consent first so the EEA flag is known.
-        phScope.launch(Dispatchers.IO) {
-            val consentResult = consentManager.waitForConsentResult()
-            makeAttributionRequest(consentResult)
+        } else {
+            // Runs on IO because the advertising ID, the public IP lookup and the request all block.
+            // It waits for consent first so the EEA flag is known.
+            phScope.launch(Dispatchers.IO) {
+                val consentResult = consentManager.waitForConsentResult()
+                makeAttributionRequest(consentResult)
+            }
         }
     }
 
@@ -196,7 +195,7 @@ class AttributionManager(
 
     private fun getPublicIPAddress(): String? {
         return try {
-            URL("https://api.ipify.org").readText().trim().also {
+            URL(configuration.get(BuildConfig.PH_PUBLIC_IP_URL)).readText().trim().also {
                 Timber.d("[AttributionManager] getPublicIPAddress. Result = $it")
             }
         } catch (e: Exception) {

@@ -59,7 +59,7 @@ class ServerDrivenViewModel(
      * The coordinator is asked only on first access, and the result is reused after that.
      */
     private val oneTimeOfferAvailable: Lazy<Boolean> = lazy {
-        coordinator.isOneTimeOfferAvailable()
+        coordinator.isOneTimeOfferAvailable
     }
 
     internal fun isStartLikeAPro() = isStartLikeAPro
@@ -79,10 +79,10 @@ class ServerDrivenViewModel(
             // Offers are requested as soon as the premium state starts being collected
             .onStart {
                 vmDelegate.loadOffers(
-                    getSkuListToFetch = {
+                    skuProvider = {
                         premiumOffersCoordinator.getSkuListToFetch(false, isStartLikeAPro())
                     },
-                    createUiState = { offersResult ->
+                    uiMapper = { offersResult ->
                         premiumOffersCoordinator.createUiState(offersResult, false, isStartLikeAPro())
                     }
                 )
@@ -94,12 +94,12 @@ class ServerDrivenViewModel(
         // A null layout gives NoLayout. The price is an empty string whenever the premium state is
         // not Success.
         if (layoutWithVariables != null) JsonViewState.PremiumJsonViewState(
-            variables = layoutWithVariables,
-            productPrice = (phPremiumUiState as? PremiumUiState.Success)?.data?.priceText ?: "",
-            onCloseClick = {
+            layoutWithVariables = layoutWithVariables,
+            priceText = (phPremiumUiState as? PremiumUiState.Success)?.data?.finalPriceText ?: "",
+            onCloseButtonClick = {
                 vmDelegate.closeScreen()
             },
-            onPurchaseClick = { activity: Activity ->
+            onCtaButtonClick = { activity: Activity ->
                 val offer = vmDelegate.offers.firstOrNull()
                 if (offer != null) {
                     // Only the first offer is ever purchased.

@@ -33,7 +33,7 @@ class ServerDrivenVmDelegateProvider(
             premiumHelper = premiumHelper,
             paywallType = PaywallType.SDUI,
             layoutId = layoutId,
-            uiMode = application.getUiMode()
+            screenMode = application.getUiMode()
         )
     }
 }
