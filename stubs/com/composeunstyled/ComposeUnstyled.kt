@@ -1,6 +1,6 @@
 /*
  * Stand-in for Compose Unstyled (com.composeunstyled, not served): the called members of its 1.4x
- * API, handed on to Compose foundation.
+ * API (Text, Button, RadioGroup, RadioButton, LocalContentColor), handed on to Compose foundation.
  */
 package com.composeunstyled
 
@@ -25,6 +25,16 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.foundation.selection.selectableGroup
+import androidx.compose.foundation.text.BasicText
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.takeOrElse
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.unit.TextUnit
 
 /** The colour that content (text, icons) takes when it names none. */
 val LocalContentColor = compositionLocalOf { Color.Unspecified }
@@ -59,4 +69,58 @@ fun Button(
             content = content
         )
     }
+}
+
+@Composable
+fun Text(
+    text: String,
+    modifier: Modifier = Modifier,
+    color: Color = Color.Unspecified,
+    fontSize: TextUnit = TextUnit.Unspecified,
+    maxLines: Int = Int.MAX_VALUE
+) {
+    BasicText(
+        text,
+        modifier,
+        style = TextStyle(color = color.takeOrElse { LocalContentColor.current.takeOrElse { Color.Black } }, fontSize = fontSize),
+        maxLines = maxLines
+    )
+}
+
+private class RadioGroupState(val value: String, val onValueChange: (String) -> Unit)
+
+private val LocalRadioGroup = compositionLocalOf<RadioGroupState?> { null }
+
+/** A group of radio buttons: the button whose value equals [value] is selected; a tap selects another. */
+@Composable
+fun RadioGroup(
+    value: String,
+    onValueChange: (String) -> Unit,
+    contentDescription: String,
+    modifier: Modifier = Modifier,
+    content: @Composable () -> Unit
+) {
+    CompositionLocalProvider(LocalRadioGroup provides RadioGroupState(value, onValueChange)) {
+        Box(modifier.semantics { this.contentDescription = contentDescription }.selectableGroup()) { content() }
+    }
+}
+
+@Composable
+fun RadioButton(
+    value: String,
+    shape: Shape = RectangleShape,
+    contentPadding: PaddingValues = PaddingValues(0.dp),
+    verticalAlignment: Alignment.Vertical = Alignment.CenterVertically,
+    modifier: Modifier = Modifier,
+    content: @Composable RowScope.() -> Unit
+) {
+    val group = LocalRadioGroup.current
+    Row(
+        modifier = modifier
+            .clip(shape)
+            .selectable(selected = group?.value == value, role = Role.RadioButton) { group?.onValueChange?.invoke(value) }
+            .padding(contentPadding),
+        verticalAlignment = verticalAlignment,
+        content = content
+    )
 }

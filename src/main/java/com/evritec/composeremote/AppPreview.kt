@@ -107,7 +107,7 @@ fun AppPreview(jsonString: String) {
 @Composable
 fun JsonPreview(
     jsonString: String,
-    map: Map<String, Any?> = emptyMap(),
+    map: Map<String, Any> = emptyMap(),
     modifier: Modifier = Modifier
 ) {
     // Decoding reruns only when jsonString changes. Malformed JSON is printed and replaced by a
@@ -118,7 +118,7 @@ fun JsonPreview(
         }
             .onFailure {
                 println("error: ${it.message}")
-            }.getOrNull() ?: LayoutWithVariables(variables = emptyMap())
+            }.getOrNull() ?: LayoutWithVariables(variables = emptyMap(), layout = emptyMap())
     }
     DynamicLayoutWithVariables(viewModel, map, modifier)
 }

@@ -8,6 +8,8 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Divider
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
@@ -40,9 +42,9 @@ fun BoxSample(
     ) {
         // The callback stores the inverse of what it receives, matching the inverted value passed
         // in.
-        CollapsableControl("Modifier", !showModifierControl, {showModifierControl = !it}) {
+        CollapsableControl("Modifier", showModifierControl, {showModifierControl = it}) {
             ModifierControl(
-                onValueChange = {
+                onModifierUpdated = {
                     modifierJson = it
                 },
             )
@@ -66,7 +68,7 @@ fun BoxSample(
 
         Divider(modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp))
 
-        CataloguePreviewFromJson(jsonContent = jsonContent, modifier = Modifier.fillMaxWidth())
+        CataloguePreviewFromJson(json = jsonContent, modifier = Modifier.fillMaxWidth())
     }
 }
 

@@ -85,7 +85,7 @@ fun ButtonSample(modifier: Modifier = Modifier) {
             onExpandToggle = { modifierCollapsed.value = !it }
         ) {
             ModifierControl(
-                onValueChange = { modifierMap.value = it }
+                onModifierUpdated = { modifierMap.value = it }
             )
         }
 
@@ -178,7 +178,7 @@ fun ButtonSample(modifier: Modifier = Modifier) {
 
         // Preview
         CataloguePreviewFromJson(
-            properties = propertiesJson,
+            json = propertiesJson,
             modifier = Modifier.fillMaxWidth()
         )
     }

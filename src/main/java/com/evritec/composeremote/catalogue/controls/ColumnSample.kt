@@ -40,22 +40,22 @@ fun ColumnSample(modifier: Modifier = Modifier) {
         // The stored flag is the inverse of what this control receives, and both directions negate
         // it, so the initial false passes isCollapsed = true.
         CollapsableControl(
-            name = "Modifier",
-            isCollapsed = !isModifierCollapsed,
-            onCollapsedChange = {
-                isModifierCollapsed = !it
+            title = "Modifier",
+            isExpanded = isModifierCollapsed,
+            onExpandToggle = {
+                isModifierCollapsed = it
             }
         ) {
             // This replaces the whole modifier map on each change rather than merging into it.
             ModifierControl { modifierMap = it }
         }
         TextControl(
-            name = "Child 1",
+            label = "Child 1",
             value = childContent1,
             onValueChange = { childContent1 = it }
         )
         TextControl(
-            name = "Child 2",
+            label = "Child 2",
             value = childContent2,
             onValueChange = { childContent2 = it }
         )
@@ -65,7 +65,7 @@ fun ColumnSample(modifier: Modifier = Modifier) {
                 .padding(vertical = 16.dp)
         )
         CataloguePreviewFromJson(
-            jsonString = sampleJson,
+            json = sampleJson,
             modifier = Modifier.fillMaxWidth()
         )
     }

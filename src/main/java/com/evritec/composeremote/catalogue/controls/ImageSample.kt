@@ -41,37 +41,37 @@ fun ImageSample(
         // The control reports a collapsed flag while the state stores the opposite, so both
         // conversions negate; the section starts collapsed.
         CollapsableControl(
-            label = "Modifier",
-            isCollapsed = !modifierExpanded.value,
-            onCollapseState = { modifierExpanded.value = !it }
+            title = "Modifier",
+            isExpanded = modifierExpanded.value,
+            onExpandToggle = { modifierExpanded.value = it }
         ) {
             ModifierControl(
-                onModifierMapUpdate = { modifierMap.value = it },
+                onModifierUpdated = { modifierMap.value = it },
             )
         }
 
         TextControl(
             label = "Source URL",
-            data = src.value,
-            onDataChange = { src.value = it }
+            value = src.value,
+            onValueChange = { src.value = it }
         )
         
         TextControl(
             label = "Content Description",
-            data = contentDescription.value,
-            onDataChange = { contentDescription.value = it }
+            value = contentDescription.value,
+            onValueChange = { contentDescription.value = it }
         )
         
         TextControl(
             label = "Content Scale",
-            data = contentScale.value,
-            onDataChange = { contentScale.value = it }
+            value = contentScale.value,
+            onValueChange = { contentScale.value = it }
         )
 
         Divider(modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp))
 
         CataloguePreviewFromJson(
-            composableJson = composableJson,
+            json = composableJson,
             modifier = Modifier.fillMaxWidth()
         )
     }

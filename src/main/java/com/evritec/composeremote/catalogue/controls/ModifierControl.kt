@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -18,7 +20,7 @@ import com.composeunstyled.Text
 @Composable
 fun ModifierControl(
     modifier: Modifier = Modifier,
-    onModifierUpdated: (Map<String, Any?>) -> Unit
+    onModifierUpdated: (Map<String, Any>) -> Unit
 ) {
     // --- state ---
     var width by remember { mutableStateOf<Int?>(null) }
@@ -111,9 +113,9 @@ fun ModifierControl(
         Text("Modifier Controls", fontSize = 16.sp)
 
         CollapsableControl(
-            name = "Size",
-            initial = sizeExpanded,
-            onValueChange = { sizeExpanded = it }
+            title = "Size",
+            isExpanded = sizeExpanded,
+            onExpandToggle = { sizeExpanded = it }
         ) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -139,9 +141,9 @@ fun ModifierControl(
         }
 
         CollapsableControl(
-            name = "Fill",
-            initial = fillExpanded,
-            onValueChange = { fillExpanded = it }
+            title = "Fill",
+            isExpanded = fillExpanded,
+            onExpandToggle = { fillExpanded = it }
         ) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -150,12 +152,12 @@ fun ModifierControl(
             ) {
                 BooleanControl(
                     label = "Fill Max Width",
-                    initial = fillMaxWidth,
+                    value = fillMaxWidth,
                     onValueChange = { fillMaxWidth = it }
                 )
                 BooleanControl(
                     label = "Fill Max Height",
-                    initial = fillMaxHeight,
+                    value = fillMaxHeight,
                     onValueChange = { fillMaxHeight = it }
                 )
             }
@@ -166,16 +168,16 @@ fun ModifierControl(
             ) {
                 BooleanControl(
                     label = "Fill Max Size",
-                    initial = fillMaxSize,
+                    value = fillMaxSize,
                     onValueChange = { fillMaxSize = it }
                 )
             }
         }
 
         CollapsableControl(
-            name = "Padding",
-            initial = paddingExpanded,
-            onValueChange = { paddingExpanded = it }
+            title = "Padding",
+            isExpanded = paddingExpanded,
+            onExpandToggle = { paddingExpanded = it }
         ) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -233,9 +235,9 @@ fun ModifierControl(
         }
 
         CollapsableControl(
-            name = "Scroll",
-            initial = scrollExpanded,
-            onValueChange = { scrollExpanded = it }
+            title = "Scroll",
+            isExpanded = scrollExpanded,
+            onExpandToggle = { scrollExpanded = it }
         ) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -244,26 +246,26 @@ fun ModifierControl(
             ) {
                 BooleanControl(
                     label = "Vertical Scroll",
-                    initial = verticalScroll,
+                    value = verticalScroll,
                     onValueChange = { verticalScroll = it }
                 )
                 BooleanControl(
                     label = "Horizontal Scroll",
-                    initial = horizontalScroll,
+                    value = horizontalScroll,
                     onValueChange = { horizontalScroll = it }
                 )
             }
         }
 
         CollapsableControl(
-            name = "Background",
-            initial = backgroundExpanded,
-            onValueChange = { backgroundExpanded = it }
+            title = "Background",
+            isExpanded = backgroundExpanded,
+            onExpandToggle = { backgroundExpanded = it }
         ) {
             // No initial value is passed in, and each callback replaces the whole background map
             // rather than merging into it.
             BackgroundEditor(
-                onValueChange = { bg ->
+                onBackgroundUpdated = { bg ->
                     background = bg
                 }
             )

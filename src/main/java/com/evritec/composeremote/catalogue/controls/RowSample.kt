@@ -53,29 +53,29 @@ fun RowSample(modifier: Modifier = Modifier) {
         CollapsableControl(
             title = "Modifier",
             isExpanded = !collapsed,
-            onVisibilityChanged = { collapsed = !it }
+            onExpandToggle = { collapsed = !it }
         ) {
             // Modifier Control
             ModifierControl { modifierMap = it }
         }
 
         // Child Content 1
-        TextControl(title = "Child 1", value = childContent1) {
+        TextControl(label = "Child 1", value = childContent1) {
             childContent1 = it
         }
 
         // Child Content 2
-        TextControl(title = "Child 2", value = childContent2) {
+        TextControl(label = "Child 2", value = childContent2) {
             childContent2 = it
         }
 
         // Horizontal Arrangement
-        TextControl(title = "Horizontal Arrangement", value = horizontalArrangement) {
+        TextControl(label = "Horizontal Arrangement", value = horizontalArrangement) {
             horizontalArrangement = it
         }
 
         // Vertical Alignment
-        TextControl(title = "Vertical Alignment", value = verticalAlignment) {
+        TextControl(label = "Vertical Alignment", value = verticalAlignment) {
             verticalAlignment = it
         }
 
@@ -88,7 +88,7 @@ fun RowSample(modifier: Modifier = Modifier) {
 
         // Preview Control
         CataloguePreviewFromJson(
-            data = rowJsonString,
+            json = rowJsonString,
             modifier = Modifier.fillMaxWidth()
         )
     }

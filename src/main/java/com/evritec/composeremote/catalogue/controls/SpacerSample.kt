@@ -42,7 +42,7 @@ fun SpacerSample(modifier: Modifier = Modifier) {
         CollapsableControl(
             title = "Modifier",
             isExpanded = !isExpandedModifierControl,
-            onExpand = { isExpandedModifierControl = !it }
+            onExpandToggle = { isExpandedModifierControl = !it }
         ) {
             ModifierControl {
                 // Each callback replaces the whole map rather than merging into it.

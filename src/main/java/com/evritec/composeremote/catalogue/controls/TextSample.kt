@@ -79,16 +79,16 @@ fun TextSample(modifier: Modifier = Modifier) {
     ) {
         CollapsableControl(
             title = "Modifier",
-            isCollapsed = !modifierExpanded,
-            onToggle = { modifierExpanded = !it }
+            isExpanded = modifierExpanded,
+            onExpandToggle = { modifierExpanded = it }
         ) {
-            ModifierControl(onModifierChange = { modifierMap = it })
+            ModifierControl(onModifierUpdated = { modifierMap = it })
         }
 
         CollapsableControl(
             title = "Text Properties",
-            isCollapsed = !textPropertiesExpanded,
-            onToggle = { textPropertiesExpanded = !it }
+            isExpanded = textPropertiesExpanded,
+            onExpandToggle = { textPropertiesExpanded = it }
         ) {
             TextControl(
                 label = "Color",

@@ -82,18 +82,18 @@ fun ClassicColorPicker(
         }
 
         pickedColor.value =
-            rangeColor.value.red
+            rangeColor.value.red()
                 .lighten(normalizedX)
                 .darken(normalizedY)
                 .let { red ->
                     Color(
                         red = red,
                         blue =
-                            rangeColor.value.blue
+                            rangeColor.value.blue()
                                 .lighten(normalizedX)
                                 .darken(normalizedY),
                         green =
-                            rangeColor.value.green
+                            rangeColor.value.green()
                                 .lighten(normalizedX)
                                 .darken(normalizedY),
                         alpha = (255 * alpha.value).roundToInt(),
