@@ -18,5 +18,7 @@ class Preferences(context: Context) {
         get() = prefs.getLong("one_time_offer_start_time", 0L)
         set(value) = prefs.edit().putLong("one_time_offer_start_time", value).apply()
 
+    val isOnboardingComplete: Boolean get() = get("onboarding_complete", false)
+
     fun setOnboardingComplete() = set("onboarding_complete", true)
 }

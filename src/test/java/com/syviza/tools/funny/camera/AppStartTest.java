@@ -2,6 +2,7 @@ package com.syviza.tools.funny.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.appizona.yehiahd.fastsave.FastSave;
+import com.telriro.premium.PhPremiumActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,13 +24,25 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStartTest {
     private final Application app = ApplicationProvider.getApplicationContext();
 
-    @Test
-    public void launcherReachesTheHomeScreen() {
+    private Intent launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void launcherReachesHomeWithTheOnboardingOfferOnTopOnlyOnce() throws Exception {
+        Intent onboarding = launch();
+        assertEquals(PhPremiumActivity.class.getName(), onboarding.getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        PhPremiumActivity premium = Robolectric.buildActivity(PhPremiumActivity.class, onboarding).setup().get();
+        premium.findViewById(com.telriro.premiumhelper.R.id.ph_close).performClick();
+        TestSupport.waitFor(premium::isFinishing);
+
+        assertEquals(HomeActivity.class.getName(), launch().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

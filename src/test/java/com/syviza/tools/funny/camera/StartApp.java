@@ -23,6 +23,7 @@ import androidx.camera.mlkit.vision.MlKitAnalyzer;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.mlkit.vision.face.Face;
+import com.telriro.premium.PhPremiumActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +60,14 @@ public class StartApp {
         int n = 0;
         Activity last = null;
         for (; next != null && n < 8; next = shadowOf(app).getNextStartedActivity()) {
-            last = open(next, ++n);
+            Activity screen = open(next, ++n);
+            if (screen instanceof PhPremiumActivity) {
+                // the onboarding offer over the home screen: the new user closes it
+                screen.findViewById(com.telriro.premiumhelper.R.id.ph_close).performClick();
+                TestSupport.waitFor(screen::isFinishing);
+            } else {
+                last = screen;
+            }
         }
         // then each live button of the screen reached: the screen it opens
         List<View> buttons = new ArrayList<>();
