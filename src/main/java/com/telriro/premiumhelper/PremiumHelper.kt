@@ -51,8 +51,8 @@ import kotlinx.coroutines.flow.Flow
 import timber.log.Timber
 
 /**
- * The library's single entry point: created once by initialize(application, configuration) from the
- * Application, then reached through getInstance().
+ * The library's single entry point: made by initialize(application, configuration), which the
+ * Application calls once, then reached through getInstance().
  */
 class PremiumHelper private constructor(
     val application: Application,
