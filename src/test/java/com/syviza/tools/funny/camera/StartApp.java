@@ -23,7 +23,12 @@ import androidx.camera.mlkit.vision.MlKitAnalyzer;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.mlkit.vision.face.Face;
+import com.syviza.tools.funny.camera.utils.PhUtils;
 import com.telriro.premium.PhPremiumActivity;
+import com.telriro.premiumhelper.serverdriven.ui.ServerDrivenActivity;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +45,8 @@ import java.util.List;
 
 /**
  * The start runner: launches the launcher activity as Android would, follows every screen it opens,
- * then taps each live button of the screen it reached, and saves a screenshot of each screen under
- * target/screens/. Run: mvn -q test -Dtest=StartApp
+ * shows the premium offering from a server-driven layout served on this machine, then taps each
+ * live button of the screen it reached, and saves a screenshot of each screen under target/screens/. Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +77,7 @@ public class StartApp {
         // then each live button of the screen reached: the screen it opens
         List<View> buttons = new ArrayList<>();
         collectButtons(last.getWindow().getDecorView(), buttons);
+        serverDrivenOffer(last, ++n);
         for (View button : buttons) {
             button.performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -85,6 +91,31 @@ public class StartApp {
                 }
             }
         }
+    }
+
+    /**
+     * The premium offering with a server-driven layout served from this machine (the setting
+     * server_driven_layout_url points at a local server).
+     */
+    private static void serverDrivenOffer(Activity home, int n) throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"layout\": {\"type\": \"Column\", \"modifier\": {\"fillMaxSize\": true, \"padding\": {\"all\": 24}, \"background\": {\"color\": \"#4A148C\"}}, \"children\": ["
+                + "{\"type\": \"Text\", \"content\": \"Go premium\", \"fontSize\": 28, \"color\": \"#FFFFFF\"},"
+                + "{\"type\": \"Text\", \"content\": \"{price}\", \"fontSize\": 20, \"color\": \"#FFC107\"},"
+                + "{\"type\": \"Button\", \"onClick\": \"purchase\", \"backgroundColor\": \"#FFC107\", \"children\": [{\"type\": \"Text\", \"content\": \"Buy\"}]},"
+                + "{\"type\": \"Button\", \"onClick\": \"close\", \"children\": [{\"type\": \"Text\", \"content\": \"Close\", \"color\": \"#FFFFFF\"}]}]}}"));
+        server.start();
+        Application app = home.getApplication();
+        app.getSharedPreferences("toto_config", 0).edit().putString("server_driven_layout_url", server.url("/premium.json").toString()).commit();
+        PhUtils.initialize(app);
+        PhUtils.showPremiumOffering(home, "start");
+        Activity offer = Robolectric.buildActivity(ServerDrivenActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        System.out.println("[start] screen " + n + ": ServerDrivenActivity -> " + shot(offer, n + "-ServerDrivenActivity"));
+        server.shutdown();
     }
 
     /** "Gallery" with a photo picked (made here, served by the media provider stand-in): the mirror screen, in two styles. */
