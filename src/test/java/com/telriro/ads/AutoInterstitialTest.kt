@@ -12,6 +12,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.createGraph
 import androidx.test.core.app.ApplicationProvider
 import com.syviza.tools.funny.camera.HomeActivity
+import com.syviza.tools.funny.camera.TestSupport
 import com.telriro.ads.banner.PhShimmerBannerAdView
 import com.telriro.ads.banner.compose.PhShimmerBannerAdView
 import com.telriro.ads.fullscreen.interstitial.AutoInterstitialState
@@ -76,9 +77,7 @@ class AutoInterstitialTest {
         assertEquals(2, shown)
 
         val purchased = navController()
-        val billing = PremiumHelper::class.java.getDeclaredField("billing").apply { isAccessible = true }.get(PremiumHelper.getInstance())
-        @Suppress("UNCHECKED_CAST")
-        (billing.javaClass.getDeclaredField("purchaseStatus").apply { isAccessible = true }.get(billing) as kotlinx.coroutines.flow.MutableStateFlow<Boolean>).value = true
+        TestSupport.setPurchased(true)
         coordinator.register(purchased, AutoInterstitialConfig(emptyList()))
         purchased.navigate("home")
         purchased.navigate("camera")

@@ -163,10 +163,7 @@ public class InfoAndSettingsTest {
         assertTrue(state.getText().toString().endsWith("show_trial_on_cta\n  false ✓\n"));
 
         list.getChildAt(0).performClick();
-        for (int i = 0; i < 100 && !state.getText().toString().contains("REMOTE"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.waitFor(() -> state.getText().toString().contains("REMOTE"));
         assertTrue(state.getText().toString(), state.getText().toString().startsWith("Config server (REMOTE"));
         assertTrue(state.getText().toString().contains("show_trial_on_cta"));
 
