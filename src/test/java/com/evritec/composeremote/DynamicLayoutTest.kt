@@ -1,5 +1,8 @@
 package com.evritec.composeremote
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.height
@@ -13,6 +16,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.assertHeightIsEqualTo
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.test.assertWidthIsEqualTo
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -38,6 +43,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class DynamicLayoutTest {
@@ -68,6 +74,24 @@ class DynamicLayoutTest {
         compose.onNodeWithText("never shown").assertDoesNotExist()
         compose.onNodeWithText("Buy now").performClick()
         assertEquals(listOf("buy"), clicks)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPagerShowsItsFirstPageAndItsDots() {
+        val layout = json.decodeFromString<LayoutWithVariables>("""
+            {"layout": {"type": "HorizontalPager", "children": [
+              {"type": "Text", "content": "Page one"}, {"type": "Text", "content": "Page two"}],
+              "indicator": {"type": "Dots", "activeDotColor": "#FF0000", "inactiveDotColor": "#0000FF", "dotSize": 12}}}
+        """.trimIndent())
+        lateinit var view: View
+        compose.setContent { view = LocalView.current; DynamicLayoutWithVariables(layout) }
+        compose.onNodeWithText("Page one").assertIsDisplayed()
+        compose.onNodeWithText("Page two").assertDoesNotExist()
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val colours = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }.toSet()
+        assertTrue(android.graphics.Color.RED in colours && android.graphics.Color.BLUE in colours)
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.telriro.premiumhelper
 
 import android.app.Application
 import android.content.Intent
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import timber.log.Timber
 import java.util.Collections
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ServerDrivenAndAttributionTest {
@@ -59,7 +62,7 @@ class ServerDrivenAndAttributionTest {
     private fun serve(layout: String?, conversion: MockResponse = MockResponse().setBody("""{"attributed": false}""")) {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when {
-                request.path!!.startsWith("/layouts/") -> layout?.let { MockResponse().setBody(it) } ?: MockResponse().setResponseCode(404)
+                request.path!!.startsWith("/layouts/") -> layout?.let { MockResponse().setBody(it).setBodyDelay(500, TimeUnit.MILLISECONDS) } ?: MockResponse().setResponseCode(404)
                 request.path!!.startsWith("/ip") -> MockResponse().setBody("127.0.0.1")
                 else -> MockResponse().also { conversions.add(request) }.let { conversion }
             }
