@@ -19,13 +19,11 @@ object UserMessagingPlatform {
 
 object ConsentInformation {
     object ConsentStatus {
-        const val UNKNOWN = 0
         const val NOT_REQUIRED = 1
-        const val REQUIRED = 2
         const val OBTAINED = 3
     }
 
-    enum class PrivacyOptionsRequirementStatus { NOT_REQUIRED, REQUIRED, UNKNOWN }
+    enum class PrivacyOptionsRequirementStatus { NOT_REQUIRED, REQUIRED }
 
     val consentStatus: Int get() = ConsentStatus.NOT_REQUIRED
 
@@ -34,4 +32,4 @@ object ConsentInformation {
     fun canRequestAds(): Boolean = consentStatus == ConsentStatus.NOT_REQUIRED || consentStatus == ConsentStatus.OBTAINED
 }
 
-class FormError(val message: String)
+class FormError

@@ -179,7 +179,7 @@ class PremiumHelper private constructor(
             return
         }
         analytics.sendEvent("app_start")
-        if (!hasActivePurchase()) adsApi.interstitialsApi.showInterstitialAd(activity, FullscreenAdRequestCallback())
+        adsApi.interstitialsApi.showInterstitialAd(activity, FullscreenAdRequestCallback())
     }
 
     fun setIntroComplete(isComplete: Boolean) {
@@ -217,6 +217,7 @@ class PremiumHelper private constructor(
             private val provider = AdMobInterstitialProvider(phScope, analytics)
 
             fun showInterstitialAd(activity: Activity, callback: FullscreenAdRequestCallback) {
+                if (hasActivePurchase()) return
                 provider.showFullscreenAd(activity, configuration.get(BuildConfig.PH_INTERSTITIAL_AD_UNIT_ID), object : FullscreenAdLoadingCallback {
                     override fun onLoadingFailed(activity: Activity, error: PhAdError) = callback.onError(error)
                 }, callback)

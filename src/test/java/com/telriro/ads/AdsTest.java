@@ -19,6 +19,7 @@ import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.StandInAds;
 import com.syviza.tools.funny.camera.HomeActivity;
 import com.syviza.tools.funny.camera.InfoActivity;
+import com.syviza.tools.funny.camera.TestSupport;
 import com.syviza.tools.funny.camera.utils.PhUtils;
 import com.telriro.ads.fullscreen.rewarded.RewardItem;
 import com.telriro.ads.fullscreen.rewarded.RewardedAdRequestCallback;
@@ -133,6 +134,16 @@ public class AdsTest {
     }
 
     @Test
+    public void paidUserGetsNoInterstitial() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.setPurchased(true);
+        PhUtils.showInterstitial(home, new Recorder());
+        idle();
+        assertTrue(events.isEmpty());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void happyMomentComesOnTheNextScreen() {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         PhUtils.showHappyMomentOnNextActivity(home.get(), 1000);
@@ -146,7 +157,7 @@ public class AdsTest {
 
     @Test
     public void paidImpressionDataFromEachNetwork() {
-        PaidImpressionData admob = PaidImpressionData.Companion.fromAdMob("unit", AdType.REWARDED, new AdValue(25_000, "EUR", 1), null);
+        PaidImpressionData admob = PaidImpressionData.Companion.fromAdMob("unit", AdType.REWARDED, new AdValue(25_000, "EUR"), null);
         assertEquals(new PaidImpressionData("unit", AdType.REWARDED, 25_000, "EUR", "admob"), admob);
         MaxAd max = com.applovin.mediation.ads.MaxRewardedAd.getInstance("max-unit");
         PaidImpressionData applovin = PaidImpressionData.Companion.fromApplovin("max-unit", AdType.REWARDED, max);

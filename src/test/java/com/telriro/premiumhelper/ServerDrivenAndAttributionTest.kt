@@ -91,6 +91,7 @@ class ServerDrivenAndAttributionTest {
         serve(layout)
         startWith("server_driven_layout_url" to server.url("/layouts/premium.json").toString())
         val screen = openPremiumOffering()
+        compose.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).assertExists()
         TestSupport.waitFor { compose.waitForIdle(); runCatching { compose.onNodeWithText("7 days free, then $4.99").assertExists() }.isSuccess }
         compose.onNodeWithText("Buy").performClick()
         TestSupport.waitFor { "purchase_failed" in events }
@@ -139,6 +140,14 @@ class ServerDrivenAndAttributionTest {
         attribution(MockResponse().setBody("""{"attributed": false}"""))
         TestSupport.waitFor { "campaign_not_attributed" in events }
         assertTrue("campaign_valid_response" in events)
+    }
+
+    @Test
+    fun anAttributedAnswerWithoutEventsSendsNothingFurther() {
+        attribution(MockResponse().setBody("""{"attributed": true}"""))
+        TestSupport.waitFor { "campaign_valid_response" in events }
+        Thread.sleep(300)
+        assertEquals("campaign_valid_response", events.last())
     }
 
     @Test

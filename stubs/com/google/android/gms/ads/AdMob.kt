@@ -59,7 +59,7 @@ abstract class FullScreenContentCallback {
     open fun onAdClicked() {}
 }
 
-class AdValue(val valueMicros: Long, val currencyCode: String, val precisionType: Int)
+class AdValue(val valueMicros: Long, val currencyCode: String)
 
 fun interface OnPaidEventListener {
     fun onPaidEvent(adValue: AdValue)
@@ -69,7 +69,6 @@ class ResponseInfo(val mediationAdapterClassName: String?)
 
 /** A banner: a plain "Ad" box. */
 class AdView(context: Context) : FrameLayout(context) {
-    var adUnitId: String = ""
     var onLoaded: (() -> Unit)? = null
 
     fun loadAd(request: AdRequest) = StandInAds.load({

@@ -11,9 +11,7 @@ import android.graphics.Rect
 
 class FaceLandmark(val landmarkType: Int, val position: PointF) {
     companion object {
-        const val MOUTH_BOTTOM = 0
         const val LEFT_EYE = 4
-        const val NOSE_BASE = 6
         const val RIGHT_EYE = 10
     }
 }

@@ -92,7 +92,7 @@ fun Row(
         verticalAlignment = verticalAlignment4,
         modifier = scrollModifier
     ) {
-        // Exposes this RowScope to the children through LocalContainerScope.
+        // Exposes this RowScope to the children through localContainerScope.
         CompositionLocalProvider(localContainerScope provides this) {
             for (item in children3) {
                 DynamicComponent(

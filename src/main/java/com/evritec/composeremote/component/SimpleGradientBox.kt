@@ -42,7 +42,7 @@ fun SimpleGradientBox(
         colorsRaw as? List<String>
     }
     val colorNames = colorsValue?.let {
-        // onlyGlobal is "colors".startsWith("gradient"), which is false. The same expression is
+        // debugging is "colors".startsWith("gradient"), which is false. The same expression is
         // false for every property in this function.
         withVariables(
             v = it,

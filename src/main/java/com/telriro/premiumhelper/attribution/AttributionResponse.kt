@@ -2,9 +2,10 @@ package com.telriro.premiumhelper.attribution
 
 import com.google.gson.annotations.SerializedName
 
-/** The conversion endpoint's answer: whether the install is attributed, and its ad events. */
+/** The conversion endpoint's answer: whether the install is attributed, and its ad events. Every field has a
+ * default, so Gson builds it through the no-argument constructor and a missing "ad_events" stays empty. */
 data class AttributionResponse(
-    @SerializedName("attributed") val attributed: Boolean,
+    @SerializedName("attributed") val attributed: Boolean = false,
     @SerializedName("ad_events") val adEvents: List<AdEvent> = emptyList()
 ) {
     data class AdEvent(

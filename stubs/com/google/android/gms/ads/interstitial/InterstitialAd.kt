@@ -16,18 +16,18 @@ abstract class InterstitialAdLoadCallback {
     open fun onAdFailedToLoad(error: LoadAdError) {}
 }
 
-class InterstitialAd private constructor(val adUnitId: String) {
+class InterstitialAd private constructor() {
     val responseInfo = ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter")
     var onPaidEventListener: OnPaidEventListener? = null
     var fullScreenContentCallback: FullScreenContentCallback? = null
 
     fun show(activity: Activity) = StandInAds.show(
-        activity, fullScreenContentCallback, { onPaidEventListener?.onPaidEvent(AdValue(4_000, "USD", 1)) }, null
+        activity, fullScreenContentCallback, { onPaidEventListener?.onPaidEvent(AdValue(4_000, "USD")) }, null
     )
 
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) =
-            StandInAds.load({ callback.onAdLoaded(InterstitialAd(adUnitId)) }, callback::onAdFailedToLoad)
+            StandInAds.load({ callback.onAdLoaded(InterstitialAd()) }, callback::onAdFailedToLoad)
     }
 }

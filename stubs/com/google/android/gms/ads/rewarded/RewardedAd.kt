@@ -29,7 +29,7 @@ class RewardedAd private constructor(val adUnitId: String) {
 
     fun show(activity: Activity, listener: OnUserEarnedRewardListener) = StandInAds.show(
         activity, fullScreenContentCallback,
-        { onPaidEventListener?.onPaidEvent(AdValue(12_000, "USD", 1)) },
+        { onPaidEventListener?.onPaidEvent(AdValue(12_000, "USD")) },
         { listener.onUserEarnedReward(RewardItem("coins", 1)) }
     )
 

@@ -40,8 +40,6 @@ fun BoxSample(
         verticalArrangement = Arrangement.spacedBy(8.dp),
         horizontalAlignment = Alignment.Start
     ) {
-        // The callback stores the inverse of what it receives, matching the inverted value passed
-        // in.
         CollapsableControl("Modifier", showModifierControl, {showModifierControl = it}) {
             ModifierControl(
                 onModifierUpdated = {

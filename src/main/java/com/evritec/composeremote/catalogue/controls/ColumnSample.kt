@@ -21,7 +21,7 @@ import kotlinx.serialization.encodeToString
 fun ColumnSample(modifier: Modifier = Modifier) {
     var childContent1 by remember { mutableStateOf("Child Content 1") }
     var childContent2 by remember { mutableStateOf("Child Content 2") }
-    var isModifierCollapsed by remember { mutableStateOf(false) }
+    var isModifierExpanded by remember { mutableStateOf(false) }
     var modifierMap by remember { mutableStateOf<Map<String, Any>>(emptyMap()) }
     val sampleMap = map(modifierMap, childContent1, childContent2)
     // The key is compared by equality, so a rebuilt but equal map does not re-encode. Only edits
@@ -37,13 +37,11 @@ fun ColumnSample(modifier: Modifier = Modifier) {
             .verticalScroll(rememberScrollState()),
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
-        // The stored flag is the inverse of what this control receives, and both directions negate
-        // it, so the initial false passes isCollapsed = true.
         CollapsableControl(
             title = "Modifier",
-            isExpanded = isModifierCollapsed,
+            isExpanded = isModifierExpanded,
             onExpandToggle = {
-                isModifierCollapsed = it
+                isModifierExpanded = it
             }
         ) {
             // This replaces the whole modifier map on each change rather than merging into it.

@@ -38,8 +38,6 @@ fun ImageSample(
             .verticalScroll(rememberScrollState()),
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
-        // The control reports a collapsed flag while the state stores the opposite, so both
-        // conversions negate; the section starts collapsed.
         CollapsableControl(
             title = "Modifier",
             isExpanded = modifierExpanded.value,

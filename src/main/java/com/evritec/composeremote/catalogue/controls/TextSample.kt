@@ -30,8 +30,6 @@ fun TextSample(modifier: Modifier = Modifier) {
     var textDecoration by remember { mutableStateOf("none") }
     var maxLines by remember { mutableStateOf("") }
 
-    // Expansion is stored as "expanded" while the control takes "collapsed", so both the argument
-    // and the callback value are negated.
     var modifierExpanded by remember { mutableStateOf(true) }
     var textPropertiesExpanded by remember { mutableStateOf(true) }
 

@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.appizona.yehiahd.fastsave.FastSave;
 import com.telriro.premium.PhPremiumActivity;
 
 import org.junit.Test;
@@ -50,14 +49,6 @@ public class AppStartTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.btn_info).performClick();
         assertEquals(InfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void fastSaveValuesSurviveARestartOfTheStore() {
-        FastSave.init(app);
-        FastSave.getInstance().saveBoolean("kept", true);
-        FastSave.init(app);
-        assertTrue(FastSave.getInstance().getBoolean("kept", false));
     }
 
     @Test

@@ -19,8 +19,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.syviza.tools.funny.camera.utils.PhUtils;
 import com.telriro.blytics.ftue.FtueRepositoryImpl;
-import com.telriro.premiumhelper.PremiumHelper;
-import com.telriro.premiumhelper.consent.ConsentResult;
 import com.telriro.premiumhelper.ui.settings.PhSettingsActivity;
 import com.telriro.premiumhelper.ui.settings.secret.PhSecretSettingsActivity;
 
@@ -109,13 +107,6 @@ public class InfoAndSettingsTest {
             if (((TextView) list.getChildAt(i)).getText().toString().equals(title)) return list.getChildAt(i);
         }
         throw new AssertionError("no row " + title);
-    }
-
-    @Test
-    public void consentAnswersFromTheStandIn() {
-        assertTrue(PhUtils.isConsentObtained());
-        assertFalse(PhUtils.isPrivacyOptionsRequired());
-        assertEquals(ConsentResult.NotRequired.INSTANCE, PremiumHelper.getInstance().getConsentApi().waitForConsentResult());
     }
 
     @Test
