@@ -1290,9 +1290,9 @@ public class GalleryActivity extends AppCompatActivity {
             @Override
             public void onTop(StickerView stickerView) {
                 try {
-                    // Reorders only mViews; the child order inside rl_gallery_ss is unchanged. A
-                    // sticker missing from mViews gives index -1, and the exception that remove
-                    // then throws is swallowed.
+                    // Reorders mViews; the sticker has already put itself above the others in
+                    // rl_gallery_ss. A sticker missing from mViews gives index -1, and the
+                    // exception that remove then throws is swallowed.
                     int position = mViews.indexOf(stickerView);
                     if (position == mViews.size() - 1) {
                         return;

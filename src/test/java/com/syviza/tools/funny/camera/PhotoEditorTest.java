@@ -51,7 +51,7 @@ public class PhotoEditorTest {
 
     @Before
     public void openAPhoto() throws Exception {
-        Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        Bitmap photo = Bitmap.createBitmap(300, 480, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         File file = new File(app.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -116,6 +116,49 @@ public class PhotoEditorTest {
         tap(newest, left, top);
         assertEquals(1, stickers().size());
         assertSame(added.get(0), stickers().get(0));
+    }
+
+    @Test
+    public void topHandleDrawsTheStickerAboveTheOther() {
+        gallery.findViewById(R.id.ll_animal).performClick();
+        tapItem(R.id.rv_data, 0);
+        tapItem(R.id.rv_data, 1);
+        TestSupport.layOut(gallery);
+        StickerView below = stickers().get(0);
+        ViewGroup canvas = gallery.findViewById(R.id.rl_gallery_ss);
+        float size = below.getWidth() / 2f;
+        float left = (below.getWidth() - size) / 2;
+        float top = (below.getHeight() - size) / 2;
+        // both lie on one spot: move the upper one aside, then pick the lower one and tap its top handle
+        long now = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, left + size / 2, top + size / 2, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, left + size * 1.5f, top + size / 2, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, left + size * 1.5f, top + size / 2, 0));
+        tap(canvas, left + size / 4, top + size / 2);
+        tap(canvas, left, top + size);
+        assertSame(below, stickers().get(1));
+    }
+
+    @Test
+    public void aStripOpenedAndClosedLeavesPhotoAndStickerInPlace() throws Exception {
+        gallery.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
+        gallery.findViewById(R.id.ll_animal).performClick();
+        tapItem(R.id.rv_data, 0);
+        StickerView sticker = stickers().get(0);
+        TestSupport.layOut(gallery);
+        tap(sticker, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
+        gallery.findViewById(R.id.rl_rv_hide).performClick();
+        TestSupport.layOut(gallery);
+        gallery.findViewById(R.id.rl_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_yes).performClick();
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Bitmap png = BitmapFactory.decodeFile(shadowOf(app).getNextStartedActivity().getStringExtra("path"));
+        int w = png.getWidth();
+        int h = png.getHeight();
+        assertEquals(Color.RED, png.getPixel(w - 1, h / 2));
+        Bitmap animal = BitmapFactory.decodeResource(app.getResources(), R.drawable.animal1);
+        // placed in the middle of the photo, the sticker still reaches as low on it
+        assertEquals(animal.getPixel(64, 120), png.getPixel(w / 2, h / 2 + Math.round(56 * w / 256f)));
     }
 
     @Test

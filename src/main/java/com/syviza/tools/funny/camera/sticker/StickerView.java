@@ -16,7 +16,8 @@ import com.syviza.tools.funny.camera.R;
 /**
  * A sticker on the photo. The view fills its parent but answers only touches on its own sticker or
  * handles, and passes the rest on. In edit mode it shows a border and three handles: delete (top
- * left), rotate and scale (bottom right) and bring to top (bottom left).
+ * left), rotate and scale (bottom right) and bring to top (bottom left), which draws it above the other
+ * stickers.
  */
 public class StickerView extends View {
 
@@ -136,6 +137,7 @@ public class StickerView extends View {
                     return true;
                 }
                 if (inEdit && near(x, y, c[6], c[7])) {
+                    bringToFront();
                     if (listener != null) listener.onTop(this);
                     return true;
                 }
