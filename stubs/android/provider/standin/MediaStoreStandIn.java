@@ -10,18 +10,20 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Stand-in for Android's media provider (authority "media"), which is part of the host and which
  * Robolectric lacks; the start runner and the tests install it. It knows the files that media scan
- * broadcasts announce (and those added with insert), answers queries for their _id and _data,
+ * broadcasts announce (and those added with insert, made where a row names no file), answers queries for their _id and _data,
  * opens them, and deletes the file on delete.
  */
 public class MediaStoreStandIn extends ContentProvider {
@@ -75,9 +77,22 @@ public class MediaStoreStandIn extends ContentProvider {
         return uri.getLastPathSegment() != null && uri.getLastPathSegment().matches("\\d+");
     }
 
+    /** A row without a _data path gets a new file under its relative path in the public storage. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, scan(values.getAsString(MediaStore.MediaColumns.DATA)));
+        String path = values.getAsString(MediaStore.MediaColumns.DATA);
+        if (path == null) {
+            File file = new File(new File(Environment.getExternalStorageDirectory(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)),
+                    values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            try {
+                file.getParentFile().mkdirs();
+                file.createNewFile();
+            } catch (IOException e) {
+                return null;
+            }
+            path = file.getPath();
+        }
+        return ContentUris.withAppendedId(uri, scan(path));
     }
 
     @Override

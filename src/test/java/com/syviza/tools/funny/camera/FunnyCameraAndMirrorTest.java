@@ -15,19 +15,25 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.syviza.tools.funny.camera.Camera.capture.MediaStoreSaver;
 import com.syviza.tools.funny.camera.Classes.AppHelper;
 import com.syviza.tools.funny.camera.Classes.FilterListTools;
 import com.syviza.tools.funny.camera.Classes.GPUImageFilterTools;
 import com.syviza.tools.funny.camera.Mirror.PromoMirrorView;
 import com.syviza.tools.funny.camera.gpuimageClass.GPUImageFishFilter;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +69,24 @@ public class FunnyCameraAndMirrorTest {
         assertEquals(View.VISIBLE, strip.getChildAt(1).findViewById(R.id.filter_thumb_selected).getVisibility());
         assertEquals(View.GONE, strip.getChildAt(0).findViewById(R.id.filter_thumb_selected).getVisibility());
         assertTrue(FilterListTools.mFilter instanceof GPUImageFishFilter);
+
+        View effects = camera.findViewById(R.id.rl_mirror_effects);
+        effects.performClick();
+        assertFalse(strip.isShown());
+        effects.performClick();
+        assertTrue(strip.isShown());
+    }
+
+    @Test
+    public void aCapturedPictureIsSavedAsAJpegThroughTheMediaProvider() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        Uri saved = MediaStoreSaver.saveJpeg(app, picture, "Funny");
+        try (InputStream in = app.getContentResolver().openInputStream(saved)) {
+            Bitmap back = BitmapFactory.decodeStream(in);
+            assertEquals(64, back.getWidth());
+            assertEquals(48, back.getHeight());
+        }
     }
 
     @Test
@@ -69,10 +96,21 @@ public class FunnyCameraAndMirrorTest {
         for (int n = 1; n <= 22; n++) {
             if (n == 9) continue;
             GPUImageFilterTools.showDialog1(activity, n);
-            seen.add(GPUImageFilterTools.paramGpuImageFilter.getClass().getSimpleName() + describe(GPUImageFilterTools.paramGpuImageFilter));
+            seen.add(effect(GPUImageFilterTools.paramGpuImageFilter));
         }
         assertEquals(21, seen.size());
         assertTrue(GPUImageFilterTools.createFilterForType(activity, GPUImageFilterTools.FilterType.FISH) instanceof GPUImageFishFilter);
+    }
+
+    /** What a filter does: its passes, less those that change nothing (a contrast of 1.0). */
+    private static String effect(GPUImageFilter filter) {
+        List<GPUImageFilter> passes = filter instanceof GPUImageFilterGroup ? ((GPUImageFilterGroup) filter).getMergedFilters() : List.of(filter);
+        StringBuilder s = new StringBuilder();
+        for (GPUImageFilter pass : passes) {
+            String described = pass.getClass().getSimpleName() + describe(pass);
+            if (!described.equals("GPUImageContrastFilter 0 1.0")) s.append(described).append(';');
+        }
+        return s.toString();
     }
 
     /** Filters of one class told apart by their settings. */
@@ -154,6 +192,40 @@ public class FunnyCameraAndMirrorTest {
                 assertEquals("mode " + mode + " corner " + c, Integer.toHexString(expected[mode][c]), Integer.toHexString(corners[c]));
             }
         }
+    }
+
+    @Test
+    public void aMirrorStyleFoldsInTheMiddleOfTheMirrorArea() throws Exception {
+        // green along the top quarter, red below
+        Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        new Canvas(photo).drawRect(0, 0, 400, 100, paint(Color.GREEN));
+        File file = new File(app.getExternalFilesDir(null), "striped.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppHelper.mirror_path = file.getPath();
+        MirrorActivity mirror = Robolectric.buildActivity(MirrorActivity.class).setup().get();
+        TestSupport.layOut(mirror);
+        ViewGroup styles = mirror.findViewById(R.id.ll_mirror_temp);
+        ((ViewGroup) styles.getChildAt(2).findViewById(R.id.mainicon)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.layOut(mirror);
+        View area = mirror.findViewById(R.id.rl_mirror_img_ll);
+        Bitmap out = Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888);
+        area.draw(new Canvas(out));
+        // style 2 puts the top half, mirrored, onto the bottom
+        int x = out.getWidth() / 2;
+        int h = out.getHeight();
+        assertEquals(Color.GREEN, out.getPixel(x, 10));
+        assertEquals(Color.RED, out.getPixel(x, h / 2));
+        assertEquals(Color.GREEN, out.getPixel(x, h - 10));
+    }
+
+    private static Paint paint(int color) {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        return paint;
     }
 
     @Test

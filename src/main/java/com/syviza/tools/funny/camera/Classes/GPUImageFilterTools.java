@@ -13,15 +13,17 @@ import com.syviza.tools.funny.camera.gpuimageClass.GPUImageDroopyFilter;
 import com.syviza.tools.funny.camera.gpuimageClass.GPUImageFishFilter;
 import com.syviza.tools.funny.camera.gpuimageClass.GPUImageForeheadFilter;
 import com.syviza.tools.funny.camera.gpuimageClass.GPUImageLongerFilter;
-import com.syviza.tools.funny.camera.gpuimageClass.GPUImageMirrorFilter;
 import com.syviza.tools.funny.camera.gpuimageClass.GPUImageMirrorHorizontal2Filter;
 import com.syviza.tools.funny.camera.gpuimageClass.GPUImageMirrorHorizontalFilter;
 import com.syviza.tools.funny.camera.gpuimageClass.GPUImageMirrorVertical2Filter;
 import com.syviza.tools.funny.camera.gpuimageClass.GPUImageMirrorVerticalFilter;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageBulgeDistortionFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageEmbossFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageGlassSphereFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSketchFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSphereRefractionFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSwirlFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageToonFilter;
@@ -33,18 +35,18 @@ import jp.co.cyberagent.android.gpuimage.GPUImageKuwaharaFilter;
 public class GPUImageFilterTools {
 
     public enum FilterType {
-        FISH, ALIEN, CHEEKS, DINOSAUR, DROOPY, FOREHEAD, LONGER, MIRROR_QUARTERS, MIRROR_HORIZONTAL,
+        FISH, ALIEN, CHEEKS, DINOSAUR, DROOPY, FOREHEAD, LONGER, PIXELATE, MIRROR_HORIZONTAL,
         MIRROR_HORIZONTAL_2, MIRROR_VERTICAL, MIRROR_VERTICAL_2, BULGE, PINCH, SWIRL, SPHERE, GLASS_SPHERE,
-        MIRROR_BANDS, MIRROR_UP_DOWN, TOON, OIL_PAINT
+        SKETCH, EMBOSS, TOON, OIL_PAINT
     }
 
     /** Filter number n (1 to 8 and 10 to 22, as the filter list numbers them) is BY_NUMBER[n]. */
     private static final FilterType[] BY_NUMBER = {
             null, FilterType.FISH, FilterType.ALIEN, FilterType.CHEEKS, FilterType.DINOSAUR, FilterType.DROOPY,
-            FilterType.FOREHEAD, FilterType.LONGER, FilterType.MIRROR_QUARTERS, null, FilterType.MIRROR_HORIZONTAL,
+            FilterType.FOREHEAD, FilterType.LONGER, FilterType.PIXELATE, null, FilterType.MIRROR_HORIZONTAL,
             FilterType.MIRROR_HORIZONTAL_2, FilterType.MIRROR_VERTICAL, FilterType.MIRROR_VERTICAL_2, FilterType.BULGE,
-            FilterType.PINCH, FilterType.SWIRL, FilterType.SPHERE, FilterType.GLASS_SPHERE, FilterType.MIRROR_BANDS,
-            FilterType.MIRROR_UP_DOWN, FilterType.TOON, FilterType.OIL_PAINT};
+            FilterType.PINCH, FilterType.SWIRL, FilterType.SPHERE, FilterType.GLASS_SPHERE, FilterType.SKETCH,
+            FilterType.EMBOSS, FilterType.TOON, FilterType.OIL_PAINT};
 
     /** The filter that the last showDialog1 chose. */
     public static GPUImageFilter paramGpuImageFilter;
@@ -58,7 +60,7 @@ public class GPUImageFilterTools {
             case DROOPY: return new GPUImageDroopyFilter();
             case FOREHEAD: return new GPUImageForeheadFilter();
             case LONGER: return new GPUImageLongerFilter();
-            case MIRROR_QUARTERS: return new GPUImageMirrorFilter(GPUImageMirrorFilter.DIRECTION_HORIZONTAL_TWO);
+            case PIXELATE: return new GPUImagePixelationFilter();
             case MIRROR_HORIZONTAL: return new GPUImageMirrorHorizontalFilter();
             case MIRROR_HORIZONTAL_2: return new GPUImageMirrorHorizontal2Filter();
             case MIRROR_VERTICAL: return new GPUImageMirrorVerticalFilter();
@@ -68,8 +70,8 @@ public class GPUImageFilterTools {
             case SWIRL: return new GPUImageSwirlFilter(0.5f, 1.0f, new PointF(0.5f, 0.5f));
             case SPHERE: return new GPUImageSphereRefractionFilter(new PointF(0.5f, 0.5f), 0.4f, 0.71f);
             case GLASS_SPHERE: return new GPUImageGlassSphereFilter(new PointF(0.5f, 0.5f), 0.4f, 0.71f);
-            case MIRROR_BANDS: return new GPUImageMirrorFilter(GPUImageMirrorFilter.DIRECTION_VERTICAL_TWO);
-            case MIRROR_UP_DOWN: return new GPUImageMirrorFilter(GPUImageMirrorFilter.DIRECTION_VERTICAL);
+            case SKETCH: return new GPUImageSketchFilter();
+            case EMBOSS: return new GPUImageEmbossFilter();
             case TOON: return new GPUImageToonFilter();
             default: return new GPUImageKuwaharaFilter();
         }

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 /**
- * The photo, centre-cropped to the view's size and mirrored in one of nine modes: 0 left half onto
+ * The photo, centre-cropped to the size the view is laid out at and mirrored in one of nine modes: 0 left half onto
  * the right, 1 right onto the left, 2 top onto the bottom, 3 bottom onto the top, 4 to 7 one quarter
  * (top left, top right, bottom left, bottom right) onto all four, 8 the whole photo flipped.
  */
@@ -36,16 +36,17 @@ public class PromoMirrorView extends View {
 
     /** A short fade and grow of the mirror as it appears. */
     public void startAnimator() {
-        setPivotX(viewWidth / 2f);
-        setPivotY(viewHeight / 2f);
+        setPivotX(getWidth() / 2f);
+        setPivotY(getHeight() / 2f);
         ObjectAnimator.ofFloat(this, View.ALPHA, 0f, 1f).setDuration(300).start();
         ObjectAnimator.ofFloat(this, View.SCALE_X, 0.9f, 1f).setDuration(300).start();
         ObjectAnimator.ofFloat(this, View.SCALE_Y, 0.9f, 1f).setDuration(300).start();
     }
 
+    /** The given size, within what the parent allows. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(viewWidth, viewHeight);
+        setMeasuredDimension(resolveSize(viewWidth, widthMeasureSpec), resolveSize(viewHeight, heightMeasureSpec));
     }
 
     @Override
@@ -53,6 +54,8 @@ public class PromoMirrorView extends View {
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
+        int viewWidth = getWidth();
+        int viewHeight = getHeight();
         // the part of the photo that fills the view (centre crop)
         float scale = Math.max((float) viewWidth / bitmap.getWidth(), (float) viewHeight / bitmap.getHeight());
         float cropW = viewWidth / scale;
