@@ -77,6 +77,14 @@ public class PhotoEditorTest {
         tap(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
     }
 
+    /** Save, answered yes: the screen that it opens. */
+    private Intent save() throws InterruptedException {
+        gallery.findViewById(R.id.rl_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_yes).performClick();
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     private List<StickerView> stickers() {
         List<StickerView> found = new ArrayList<>();
         ViewGroup canvas = gallery.findViewById(R.id.rl_gallery_ss);
@@ -149,10 +157,7 @@ public class PhotoEditorTest {
         tap(sticker, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
         gallery.findViewById(R.id.rl_rv_hide).performClick();
         TestSupport.layOut(gallery);
-        gallery.findViewById(R.id.rl_save).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rl_yes).performClick();
-        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Bitmap png = BitmapFactory.decodeFile(shadowOf(app).getNextStartedActivity().getStringExtra("path"));
+        Bitmap png = BitmapFactory.decodeFile(save().getStringExtra("path"));
         int w = png.getWidth();
         int h = png.getHeight();
         assertEquals(Color.RED, png.getPixel(w - 1, h / 2));
@@ -177,10 +182,7 @@ public class PhotoEditorTest {
         tapItem(R.id.rv_data, 0);
         gallery.findViewById(R.id.ll_frame).performClick();
         tapItem(R.id.rv_frame, 0);
-        gallery.findViewById(R.id.rl_save).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rl_yes).performClick();
-        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent preview = shadowOf(app).getNextStartedActivity();
+        Intent preview = save();
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         Bitmap png = BitmapFactory.decodeFile(preview.getStringExtra("path"));
         int w = png.getWidth();

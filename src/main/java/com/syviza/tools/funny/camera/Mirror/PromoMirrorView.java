@@ -15,16 +15,16 @@ import android.view.View;
  * (top left, top right, bottom left, bottom right) onto all four, 8 the whole photo flipped.
  */
 public class PromoMirrorView extends View {
-    private final int viewWidth;
-    private final int viewHeight;
+    private final int preferredWidth;
+    private final int preferredHeight;
     private final Bitmap bitmap;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private int modeIndex;
 
     public PromoMirrorView(Context context, int width, int height, Bitmap bitmap, int modeIndex) {
         super(context);
-        this.viewWidth = width;
-        this.viewHeight = height;
+        this.preferredWidth = width;
+        this.preferredHeight = height;
         this.bitmap = bitmap;
         this.modeIndex = modeIndex;
     }
@@ -46,7 +46,7 @@ public class PromoMirrorView extends View {
     /** The given size, within what the parent allows. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(resolveSize(viewWidth, widthMeasureSpec), resolveSize(viewHeight, heightMeasureSpec));
+        setMeasuredDimension(resolveSize(preferredWidth, widthMeasureSpec), resolveSize(preferredHeight, heightMeasureSpec));
     }
 
     @Override
