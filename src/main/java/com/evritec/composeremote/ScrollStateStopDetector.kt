@@ -7,6 +7,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import kotlinx.coroutines.delay
 import kotlinx.datetime.Clock
@@ -25,6 +26,9 @@ fun rememberScrollStopDetector(
     val isScrolling = remember { mutableStateOf(false) }
     val scrollStoppedAt = remember { mutableStateOf(0) }
     val lastScrollChangeTime = remember { mutableStateOf(0L) }
+    // The loop outlives recompositions, so it calls the newest callbacks through these.
+    val currentOnScrollStart by rememberUpdatedState(onScrollStart)
+    val currentOnScrollStopped by rememberUpdatedState(onScrollStopped)
 
     // Restarts with a fresh wasScrolling when scrollState changes. delay lets the loop be
     // cancelled when the effect leaves composition.
@@ -40,7 +44,7 @@ fun rememberScrollStopDetector(
             if (currentlyScrolling && !wasScrolling) {
                 isScrolling.value = true
                 lastScrollChangeTime.value = currentTime
-                onScrollStart?.invoke()
+                currentOnScrollStart?.invoke()
             }
 
             // Update position tracking when it changes
@@ -59,7 +63,7 @@ fun rememberScrollStopDetector(
                     // Clearing the flag stops the callback from firing again before the next
                     // scroll start.
                     isScrolling.value = false
-                    onScrollStopped?.invoke(currentPosition)
+                    currentOnScrollStopped?.invoke(currentPosition)
                 }
             }
 
@@ -93,6 +97,8 @@ fun rememberLazyScrollStopDetector(
     val stoppedAtIndex = remember { mutableStateOf(0) }
     val stoppedAtOffset = remember { mutableStateOf(0) }
     val lastScrollChangeTime = remember { mutableStateOf(0L) }
+    val currentOnScrollStart by rememberUpdatedState(onScrollStart)
+    val currentOnScrollStopped by rememberUpdatedState(onScrollStopped)
 
     LaunchedEffect(lazyListState) {
         var wasScrolling = false
@@ -107,7 +113,7 @@ fun rememberLazyScrollStopDetector(
             if (currentlyScrolling && !wasScrolling) {
                 isScrolling.value = true
                 lastScrollChangeTime.value = currentTime
-                onScrollStart?.invoke()
+                currentOnScrollStart?.invoke()
             }
 
             // Update position tracking when it changes
@@ -122,7 +128,7 @@ fun rememberLazyScrollStopDetector(
             if (!currentlyScrolling && isScrolling.value) {
                 if (currentTime - lastScrollChangeTime.value > debounceTime) {
                     isScrolling.value = false
-                    onScrollStopped?.invoke(currentFirstVisibleItemIndex, currentFirstVisibleItemScrollOffset)
+                    currentOnScrollStopped?.invoke(currentFirstVisibleItemIndex, currentFirstVisibleItemScrollOffset)
                 }
             }
 

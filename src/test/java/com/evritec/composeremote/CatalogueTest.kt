@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.unit.IntSize
 import com.composeunstyled.Text
+import com.evritec.composeremote.catalogue.controls.BackgroundEditor
 import com.evritec.composeremote.catalogue.controls.BoxSample
 import com.evritec.composeremote.catalogue.controls.ButtonSample
 import com.evritec.composeremote.catalogue.controls.CollapsableControl
@@ -73,6 +74,17 @@ class CatalogueTest {
     @Test fun rowSample() { compose.setContent { RowSample() }; edit("Child Content 1", "Lined up") }
     @Test fun buttonSample() { compose.setContent { ButtonSample() }; edit("Button", "Press") }
     @Test fun textSample() { compose.setContent { TextSample() }; edit("Sample Text", "Changed") }
+
+    @Test
+    fun backgroundEditorCoordinateFieldKeepsItsTextWhenCleared() {
+        var background: Map<String, Any?> = emptyMap()
+        compose.setContent { BackgroundEditor { background = it } }
+        compose.onNodeWithText("Use Gradient:").performClick()
+        compose.onNode(hasSetTextAction() and hasText("50.0")).performTextReplacement("")
+        compose.waitForIdle()
+        compose.onNodeWithText("null").assertDoesNotExist()
+        assertEquals(mapOf("x" to 0f), (background["linearGradient"] as Map<*, *>)["start"])
+    }
 
     @Test
     fun imageSample() {

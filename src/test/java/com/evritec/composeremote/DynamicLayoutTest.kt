@@ -31,6 +31,7 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.material3.darkColorScheme
 import com.evritec.composeremote.component.DynamicLayoutWithVariables
 import com.evritec.composeremote.component.LayoutWithVariables
+import com.evritec.composeremote.component.SimpleGradientBox
 import com.evritec.composeremote.component.get
 import com.evritec.composeremote.component.map
 import com.evritec.composeremote.component.resolveNestedVariable
@@ -92,6 +93,26 @@ class DynamicLayoutTest {
         view.draw(Canvas(bitmap))
         val colours = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }.toSet()
         assertTrue(android.graphics.Color.RED in colours && android.graphics.Color.BLUE in colours)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun gradientBoxCentresItsRadialGradientAndFallsBackBelowTwoColours() {
+        lateinit var view: View
+        compose.setContent {
+            view = LocalView.current
+            Column {
+                SimpleGradientBox(mapOf("type" to "Radial", "colors" to listOf("#FF0000", "#0000FF"), "variables" to emptyMap<String, Any>()), Modifier.size(200.dp))
+                SimpleGradientBox(mapOf("colors" to listOf("#00FF00"), "variables" to emptyMap<String, Any>()), Modifier.size(20.dp))
+            }
+        }
+        compose.waitForIdle()
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val middle = view.resources.displayMetrics.density * 100
+        // the middle of the box shows the first colour, not the blue of the far edge
+        val pixel = bitmap.getPixel(middle.toInt(), middle.toInt())
+        assertTrue(android.graphics.Color.red(pixel) > 240 && android.graphics.Color.blue(pixel) < 16)
     }
 
     @Test

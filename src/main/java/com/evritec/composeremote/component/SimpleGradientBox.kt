@@ -5,14 +5,19 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.RadialGradientShader
+import androidx.compose.ui.graphics.ShaderBrush
+import androidx.compose.ui.graphics.SweepGradientShader
 import androidx.compose.ui.tooling.preview.Preview
 import com.evritec.composeremote.utils.getVariable
 
 /**
  * Draws an empty Box filled with a gradient brush whose kind and geometry come from componentMap.
- * The defaults are type "Vertical", start 0, end at the far edge, center 0.5 and radius 100.
+ * The defaults are type "Vertical", start 0, end at the far edge, center the middle of the box
+ * and radius 100.
  */
 @Composable
 fun SimpleGradientBox(
@@ -165,7 +170,7 @@ fun SimpleGradientBox(
     val centerXRaw = runCatching { componentMap["centerX"] }
         .onFailure { println("Error: ${it.message} - centerX") }
         .getOrNull()
-        ?: if (componentMap.containsKey("centerX")) null else 0.5f
+        ?: if (componentMap.containsKey("centerX")) null else Float.NaN
     val centerXValue = if (centerXRaw is String && centerXRaw.startsWith("{") && centerXRaw.endsWith("}")) {
         val variableName = centerXRaw.substring(1, centerXRaw.lastIndex)
         val resolved = if (variableName.contains("#")) {
@@ -176,7 +181,7 @@ fun SimpleGradientBox(
         (resolved as? Number)?.toFloat()
     } else {
         (centerXRaw as? Number)?.toFloat()
-    } ?: 0.5f
+    } ?: Float.NaN
     val centerX = withVariables(
         v = centerXValue,
         mapWithVariables = componentMap,
@@ -186,7 +191,7 @@ fun SimpleGradientBox(
     val centerYRaw = runCatching { componentMap["centerY"] }
         .onFailure { println("Error: ${it.message} - centerY") }
         .getOrNull()
-        ?: if (componentMap.containsKey("centerY")) null else 0.5f
+        ?: if (componentMap.containsKey("centerY")) null else Float.NaN
     val centerYValue = if (centerYRaw is String && centerYRaw.startsWith("{") && centerYRaw.endsWith("}")) {
         val variableName = centerYRaw.substring(1, centerYRaw.lastIndex)
         val resolved = if (variableName.contains("#")) {
@@ -197,7 +202,7 @@ fun SimpleGradientBox(
         (resolved as? Number)?.toFloat()
     } else {
         (centerYRaw as? Number)?.toFloat()
-    } ?: 0.5f
+    } ?: Float.NaN
     val centerY = withVariables(
         v = centerYValue,
         mapWithVariables = componentMap,
@@ -227,18 +232,28 @@ fun SimpleGradientBox(
 
     val actualModifier = modifier.map(componentMap)
 
-    // mapNotNull drops every entry whose parse yields null. The transparent-to-white pair is used
-    // only when no list was resolved at all, not when every entry is dropped.
-    val colors = colorNames?.mapNotNull { color -> color.parseColor() }
+    // mapNotNull drops every entry whose parse yields null. A gradient needs two colours, so the
+    // transparent-to-white pair is used when fewer than two are left, or no list was resolved.
+    val colors = colorNames?.mapNotNull { color -> color.parseColor() }?.takeIf { it.size >= 2 }
         ?: listOf(Color.Transparent, Color.White)
+
+    // A centre coordinate that the map leaves out (NaN) is the middle of the box on that axis.
+    fun centerIn(size: Size) = Offset(
+        if (centerX.isNaN()) size.width / 2 else centerX,
+        if (centerY.isNaN()) size.height / 2 else centerY
+    )
 
     // Matching is case-sensitive. Any other string, "vertical" included, takes the else branch,
     // which spans the full height and ignores startY and endY.
     val brushBox = when (type) {
         "Vertical" -> Brush.verticalGradient(colors, startY, endY)
         "Horizontal" -> Brush.horizontalGradient(colors, startX, endX)
-        "Radial" -> Brush.radialGradient(colors, center = Offset(centerX, centerY), radius = radius)
-        "Sweep" -> Brush.sweepGradient(colors, center = Offset(centerX, centerY))
+        "Radial" -> object : ShaderBrush() {
+            override fun createShader(size: Size) = RadialGradientShader(centerIn(size), radius, colors)
+        }
+        "Sweep" -> object : ShaderBrush() {
+            override fun createShader(size: Size) = SweepGradientShader(centerIn(size), colors)
+        }
         "Linear" -> Brush.linearGradient(colors, start = Offset(startX, startY), end = Offset(endX, endY))
         else -> Brush.verticalGradient(colors)
     }

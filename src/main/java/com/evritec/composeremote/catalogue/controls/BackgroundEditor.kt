@@ -118,15 +118,15 @@ fun BackgroundEditor(
             
             // Gradient start and end points
             Column(modifier = Modifier.fillMaxWidth()) {
-                // A null coordinate shows as "null". Text that does not parse sets it back to
-                // null.
-                TextControl("Start X", startX.toString(), { startX = it.toFloatOrNull() })
-                TextControl("Start Y", startY.toString(), { startY = it.toFloatOrNull() })
+                // Each field keeps the text as typed. Empty text sets the coordinate to null, and
+                // text that does not parse leaves the last number.
+                FloatControl("Start X", startX, { startX = it })
+                FloatControl("Start Y", startY, { startY = it })
             }
 
             Column(modifier = Modifier.fillMaxWidth()) {
-                TextControl("End X", endX.toString(), { endX = it.toFloatOrNull() })
-                TextControl("End Y", endY.toString(), { endY = it.toFloatOrNull() })
+                FloatControl("End X", endX, { endX = it })
+                FloatControl("End Y", endY, { endY = it })
             }
         } else {
             ColorControl("Color", color, { color = it })
