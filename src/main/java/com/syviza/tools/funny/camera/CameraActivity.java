@@ -863,9 +863,12 @@ public final class CameraActivity extends AppCompatActivity {
             savedPath = destination.toString() + "/" + d_name;
             FileOutputStream out = new FileOutputStream(savedPath);
             BufferedOutputStream bos = new BufferedOutputStream(out);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
 
         } catch (FileNotFoundException e) {
             Log.w("TAG", "Error saving image file: " + e.getMessage());

@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -183,7 +182,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
         try {
             Bitmap returnedBitmap;
             if (v.getMeasuredHeight() <= 0) {
-                v.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 returnedBitmap = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(returnedBitmap);
                 v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
@@ -213,7 +212,6 @@ public class CameraPreviewActivity extends AppCompatActivity {
             String now = String.valueOf(Calendar.getInstance().getTimeInMillis());
             saveImg(bitmap, now + ".png");
         } else {
-            // This runs from doInBackground, and a Toast must be shown on the UI thread.
             runOnUiThread(() -> Toast.makeText(this, "Something will wrong.. try again..", Toast.LENGTH_SHORT).show());
         }
     }
@@ -226,18 +224,24 @@ public class CameraPreviewActivity extends AppCompatActivity {
             savedPath = destination.toString() + "/" + fileName;
             FileOutputStream fileOutputStream = new FileOutputStream(savedPath);
             BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
-            // PNG is lossless, so the quality value of 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                // PNG is lossless, so the quality value of 100 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         } catch (FileNotFoundException e) {
             Log.w("TAG", "Error saving image file: " + e.getMessage());
+            Toast.makeText(this, "Something will wrong.. try again..", Toast.LENGTH_SHORT).show();
+            return;
         } catch (IOException e) {
             Log.w("TAG", "Error saving image file: " + e.getMessage());
+            Toast.makeText(this, "Something will wrong.. try again..", Toast.LENGTH_SHORT).show();
+            return;
         }
 
-        // savedPath is set before the stream opens, so these steps run with that path even when
-        // writing failed.
+        // Reached only when the file was written.
         RefreshGallery(savedPath);
         Uri pick_uri = Uri.parse("file://" + savedPath);
         AppHelper.pick_uri = pick_uri;
@@ -256,7 +260,9 @@ public class CameraPreviewActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            takeScreenShot();
+            // Views are drawn only on the UI thread, so the capture and save run there; the
+            // loader closes after them.
+            runOnUiThread(CameraPreviewActivity.this::takeScreenShot);
             return null;
         }
 

@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -26,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.syviza.tools.funny.camera.Camera.capture.MediaStoreSaver;
+import com.syviza.tools.funny.camera.Camera.live.LiveFilterCameraController;
 import com.syviza.tools.funny.camera.Classes.AppHelper;
 import com.syviza.tools.funny.camera.Classes.FilterListTools;
 import com.syviza.tools.funny.camera.Classes.GPUImageFilterTools;
@@ -90,13 +92,19 @@ public class FunnyCameraAndMirrorTest {
     }
 
     @Test
-    public void everyFilterNumberHasItsOwnFilter() {
+    public void everyFilterNumberHasItsOwnFilter() throws Exception {
         Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Set<String> seen = new HashSet<>();
         for (int n = 1; n <= 22; n++) {
             if (n == 9) continue;
             GPUImageFilterTools.showDialog1(activity, n);
             seen.add(effect(GPUImageFilterTools.paramGpuImageFilter));
+            // a face filter's line size goes to the 3x3 sampling passes it has, if any
+            try {
+                GPUImageFilterTools.paramGpuImageFilter.getClass().getMethod("setLineSize", float.class).invoke(GPUImageFilterTools.paramGpuImageFilter, 2f);
+            } catch (NoSuchMethodException e) {
+                // a filter with no line size
+            }
         }
         assertEquals(21, seen.size());
         assertTrue(GPUImageFilterTools.createFilterForType(activity, GPUImageFilterTools.FilterType.FISH) instanceof GPUImageFishFilter);
@@ -126,6 +134,23 @@ public class FunnyCameraAndMirrorTest {
             }
         }
         return s.toString();
+    }
+
+    @Test
+    public void theLiveCameraBindsAViewThatIsNotOnScreenYet() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        FunnyCameraActivity camera = Robolectric.buildActivity(FunnyCameraActivity.class).setup().get();
+        LiveFilterCameraController controller = new LiveFilterCameraController(camera);
+        controller.bind(camera, new GLSurfaceView(camera));
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // bound again to another view, the preview is drawn there
+        GLSurfaceView other = new GLSurfaceView(camera);
+        controller.bind(camera, other);
+        assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, other.getRenderMode());
+        controller.shutdown();
     }
 
     private Uri pickablePhoto() throws Exception {

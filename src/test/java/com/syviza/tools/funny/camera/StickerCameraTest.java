@@ -201,4 +201,21 @@ public class StickerCameraTest {
         assertEquals(Color.BLUE, png.getPixel(w / 2, h / 2));
         assertEquals(Color.RED, png.getPixel(w / 2, h / 2 + 100));
     }
+
+    @Test
+    public void aPreviewSaveThatCannotWriteSaysSoAndStays() throws Exception {
+        AppHelper.selected_camera_bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        AppHelper.selected_camera_overlay = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        // a save folder that takes no files
+        File blocked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SnapFaceDetection/SnapFace");
+        blocked.getParentFile().mkdirs();
+        java.nio.file.Files.createSymbolicLink(blocked.toPath(), java.nio.file.Paths.get("/proc"));
+        CameraPreviewActivity preview = Robolectric.buildActivity(CameraPreviewActivity.class).setup().get();
+        TestSupport.layOut(preview);
+        preview.findViewById(R.id.rl_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_yes).performClick();
+        TestSupport.waitFor(() -> "Something will wrong.. try again..".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(preview.isFinishing());
+    }
 }

@@ -33,7 +33,12 @@ public class GPUImageDroopyFilter extends GPUImageFilterGroup {
     }
 
     public void setLineSize(final float size) {
-        ((GPUImage3x3TextureSamplingFilter) getFilters().get(1)).setLineSize(size);
+        // Only 3x3 sampling passes have a line size; the other passes are left as they are.
+        for (GPUImageFilter filter : getFilters()) {
+            if (filter instanceof GPUImage3x3TextureSamplingFilter) {
+                ((GPUImage3x3TextureSamplingFilter) filter).setLineSize(size);
+            }
+        }
     }
 
 }

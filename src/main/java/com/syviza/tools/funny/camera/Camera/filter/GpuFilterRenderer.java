@@ -291,6 +291,14 @@ public final class GpuFilterRenderer implements GLSurfaceView.Renderer, Preview.
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
 
+        // Run again after the context was lost, this replaces the texture and surface made for
+        // the old context, so those are released first.
+        if (inputSurface != null) {
+            inputSurface.release();
+        }
+        if (inputSurfaceTexture != null) {
+            inputSurfaceTexture.release();
+        }
         // The frame listener below may run on another thread, which is why frameAvailable is
         // atomic.
         inputSurfaceTexture = new SurfaceTexture(oesTextureId);
@@ -299,6 +307,13 @@ public final class GpuFilterRenderer implements GLSurfaceView.Renderer, Preview.
             requestRender();
         });
         inputSurface = new Surface(inputSurfaceTexture);
+        // The old context took its FBO and the filter's GL objects with it: the FBO is made anew,
+        // and the active filter, unless another one is pending, is initialised again without
+        // deleting ids that now mean nothing.
+        fboId = -1;
+        fboTextureId = -1;
+        pendingFilter.compareAndSet(null, activeFilter);
+        activeFilter = null;
         applyPendingFilter();
 
         // Answers a request that arrived before the GL surface existed.
@@ -448,8 +463,8 @@ public final class GpuFilterRenderer implements GLSurfaceView.Renderer, Preview.
         if (next == null) {
             return;
         }
-        // The same instance is not destroyed because it is initialised again just below.
-        if (activeFilter != null && activeFilter != next) {
+        // The same instance is destroyed too, since init below builds its GL objects anew.
+        if (activeFilter != null) {
             activeFilter.destroy();
         }
         activeFilter = next;

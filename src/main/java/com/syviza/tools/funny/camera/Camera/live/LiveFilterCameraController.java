@@ -1,6 +1,7 @@
 package com.syviza.tools.funny.camera.Camera.live;
 
 import android.content.Context;
+import android.hardware.display.DisplayManager;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
@@ -74,11 +75,16 @@ public final class LiveFilterCameraController {
         // Any provider callback still pending from an earlier bind now carries an old generation
         // and will be dropped.
         bindGeneration.incrementAndGet();
+        // A renderer draws only into the view it was attached to, so another view gets a new one.
+        if (filterRenderer != null && this.glSurfaceView != surfaceView) {
+            filterRenderer.release();
+            filterRenderer = null;
+        }
         this.lifecycleOwner = owner;
         this.glSurfaceView = surfaceView;
 
-        // The renderer is created and attached once, then kept across rebinds until shutdown()
-        // clears it.
+        // The renderer is created and attached once per view, then kept across rebinds to that
+        // view until shutdown() clears it.
         if (filterRenderer == null) {
             filterRenderer = new GpuFilterRenderer();
             filterRenderer.attach(surfaceView);
@@ -224,14 +230,15 @@ public final class LiveFilterCameraController {
     }
 
     /**
-     * This prefers the surface's display and falls back to ROTATION_0 when no display is
-     * available.
+     * This prefers the surface's display, then the default display, and falls back to ROTATION_0
+     * when no display is available.
      */
     private int getDisplayRotation() {
         if (glSurfaceView != null && glSurfaceView.getDisplay() != null) {
             return glSurfaceView.getDisplay().getRotation();
         }
-        final Display display = appContext.getDisplay();
+        // The application context has no display of its own, so the default display stands in.
+        final Display display = appContext.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY);
         return display != null ? display.getRotation() : android.view.Surface.ROTATION_0;
     }
 
