@@ -119,7 +119,7 @@ public class AlbumImageActivity extends AppCompatActivity implements LiveFilterH
 
     /**
      * Reads the DATA column of the first row for the URI. Returns null when the resolver gives no
-     * cursor.
+     * cursor or no row.
      */
     public static String getRealPathFromUri(Context context, Uri uri) {
         String yuvImage = null;
@@ -127,10 +127,14 @@ public class AlbumImageActivity extends AppCompatActivity implements LiveFilterH
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(uri, proj, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            yuvImage = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                if (cursor.moveToFirst()) {
+                    yuvImage = cursor.getString(column_index);
+                }
+            } finally {
+                cursor.close();
+            }
         }
         return yuvImage;
     }

@@ -134,6 +134,7 @@ public class AppConstants {
         InputStream istr = assetManager.open(name);
         // Null if the asset cannot be decoded; a missing asset throws IOException instead.
         bitmap = BitmapFactory.decodeStream(istr);
+        istr.close();
         return bitmap;
     }
 }

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -520,23 +521,25 @@ public class GalleryActivity extends AppCompatActivity {
                                 y = event.getRawY();
                                 float newDist = spacing(event);
                                 if (newDist > 10f) {
-                                    // oldDist is fixed when the second finger goes down and is not
-                                    // updated here, so each move event multiplies the current
-                                    // scale by the full ratio. With oldDist 100, newDist 150 and
-                                    // scaleX 1.0, the result is 1.5; another event at the same
-                                    // distance gives 2.25. Results of 0.6 or below are ignored, so
-                                    // the square never shrinks past that through this path.
+                                    // oldDist moves on to each accepted distance, so each move
+                                    // event scales by the change since the last one and the scale
+                                    // follows the pinch. With oldDist 100, newDist 150 and scaleX
+                                    // 1.0, the result is 1.5; another event at the same distance
+                                    // keeps 1.5. Results of 0.6 or below are ignored, so the square
+                                    // never shrinks past that through this path.
                                     float scale = (newDist / oldDist) * view.getScaleX();
                                     if (scale > 0.6) {
                                         scalediff = scale;
                                         view.setScaleX(scale);
                                         view.setScaleY(scale);
+                                        oldDist = newDist;
                                     }
                                 }
-                                // angle is measured from the angle saved at POINTER_DOWN, not from
-                                // the previous event, and it is added to the view's current
-                                // rotation on every move.
+                                // angle is measured from the angle of the previous event (at first
+                                // the one saved at POINTER_DOWN), so the view turns as the fingers
+                                // do.
                                 view.animate().rotationBy(angle).setDuration(0).setInterpolator(new LinearInterpolator()).start();
+                                d = newRot;
                                 x = event.getRawX();
                                 y = event.getRawY();
                                 // In zoom mode the position also follows the raw pointer, offset
@@ -1114,8 +1117,9 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     /**
-     * Save pipeline: the loader shows on the UI thread, the snapshot and file write run in
-     * doInBackground, and then the loader is closed and the preview screen opens.
+     * Save pipeline: the loader shows, the snapshot and file write are handed from doInBackground
+     * to the UI thread, which alone may draw views, and then the loader is closed and the preview
+     * screen opens, or a failed write is reported.
      */
     public class Async_save extends AsyncTask<Void, Void, Void> {
 
@@ -1127,7 +1131,7 @@ public class GalleryActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            takeScreenShot();
+            runOnUiThread(GalleryActivity.this::takeScreenShot);
             return null;
         }
 
@@ -1135,6 +1139,10 @@ public class GalleryActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
 
             dialog_loader.dismiss();
+            if (new_file_path == null) {
+                Toast.makeText(GalleryActivity.this, "Something will wrong.. try again..", Toast.LENGTH_SHORT).show();
+                return;
+            }
             PhUtils.sendAnalyticsEvent("photo_saved");
             PhUtils.showHappyMomentOnNextActivity(GalleryActivity.this, 1000);
             // Opens the preview with new_file_path and finishes this activity, so Back from the
@@ -1222,8 +1230,8 @@ public class GalleryActivity extends AppCompatActivity {
 
     /**
      * savedPath is assigned before the file is opened, so RefreshGallery receives a path even when
-     * the write fails. new_file_path is set only after compress returns. If opening the file
-     * fails, it keeps its previous value, which is null on the first save.
+     * the write fails. new_file_path is set only after compress returns, and a failed write sets
+     * it to null.
      */
     public void saveImg(Bitmap bitmap, String image_name) {
         if (!destination.exists()) {
@@ -1236,14 +1244,19 @@ public class GalleryActivity extends AppCompatActivity {
             String imageFilePath = destination.toString() + "/" + image_name;
             fOut = new FileOutputStream(imageFilePath);
             BufferedOutputStream bos = new BufferedOutputStream(fOut);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            new_file_path = imageFilePath;
-            bos.flush();
-            bos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                new_file_path = imageFilePath;
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         } catch (FileNotFoundException e) {
             Log.w("TAG", "Error saving image file: " + e.getMessage());
+            new_file_path = null;
         } catch (IOException e) {
             Log.w("TAG", "Error saving image file: " + e.getMessage());
+            new_file_path = null;
         }
         RefreshGallery(savedPath);
     }

@@ -178,6 +178,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
             {
                 id = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID)));
             }
+            cursor.close();
         }
         return id;
     }

@@ -367,6 +367,7 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
             // decodes 2000x1500. A result of 0 or 1 means full size.
             o2.inSampleSize = Math.max(imageWidth / width, imageHeight / width);
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
             RectF rectFrom = new RectF(0.0F, 0.0F, (float) bitmap.getWidth(), (float) bitmap.getHeight());
             int droidToolRes = width;
             int droidToolHight = height;
@@ -627,20 +628,26 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
 
         try {
             // savedPath is set before writing, so the gallery scan below runs even if writing
-            // failed. new_file_path is set only after compress.
+            // failed. new_file_path is set only after compress, and a failed write sets it to
+            // null.
             savedPath = destination.toString() + "/" + image_name;
             String mPath = destination.toString() + "/" + image_name;
             FileOutputStream fileOutputStream = new FileOutputStream(mPath);
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-            // PNG is lossless, so the quality value 100 has no effect here.
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, bufferedOutputStream);
-            new_file_path = mPath;
-            bufferedOutputStream.flush();
-            bufferedOutputStream.close();
+            try {
+                // PNG is lossless, so the quality value 100 has no effect here.
+                finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, bufferedOutputStream);
+                new_file_path = mPath;
+                bufferedOutputStream.flush();
+            } finally {
+                bufferedOutputStream.close();
+            }
         } catch (FileNotFoundException e) {
             Log.w("TAG", "Error saving image file: " + e.getMessage());
+            new_file_path = null;
         } catch (IOException e) {
             Log.w("TAG", "Error saving image file: " + e.getMessage());
+            new_file_path = null;
         }
         RefreshGallery(savedPath);
     }
@@ -708,9 +715,9 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
                         return;
                     }
 
-                    // The shared list is cleared before rebuilding, so repeated calls do not
-                    // accumulate duplicates.
-                    arrayList_filters_list.clear();
+                    // Built in a list of its own; only the UI thread puts it into the shared list
+                    // that the adapter reads, so repeated calls do not accumulate duplicates.
+                    List<GpuThumbnailItem> items = new ArrayList<>();
 
                     List<GpuThumbnailItem> filters = getGpuFilters(thumbImage);
 
@@ -730,12 +737,14 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
                             item.filter = filter.filter;
                             item.filterName = filter.filterName;
 
-                            arrayList_filters_list.add(item);
+                            items.add(item);
                         } catch (Exception e) {
                             Log.e("MirrorActivity", "Filter render failed: " + filter.filterName, e);
                         }
                     }
                     runOnUiThread(() -> {
+                        arrayList_filters_list.clear();
+                        arrayList_filters_list.addAll(items);
                         thumbnailsAdapter = new ThumbnailsAdapter(this, arrayList_filters_list, this, "mirror_activity");
                         rv_effect.setAdapter(thumbnailsAdapter);
                     });
@@ -839,13 +848,18 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
 
         @Override
         protected Void doInBackground(Void... voids) {
-            takeScreenShot();
+            // Views are drawn only on the UI thread, so the snapshot and save run there.
+            runOnUiThread(MirrorActivity.this::takeScreenShot);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             dialog_loader.dismiss();
+            if (new_file_path == null) {
+                Toast.makeText(MirrorActivity.this, "Something will wrong.. try again..", Toast.LENGTH_SHORT).show();
+                return;
+            }
             PhUtils.sendAnalyticsEvent("photo_saved");
 
             Toast.makeText(MirrorActivity.this, "Image saved", Toast.LENGTH_SHORT).show();

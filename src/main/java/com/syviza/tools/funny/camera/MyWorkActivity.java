@@ -142,19 +142,25 @@ public class MyWorkActivity extends AppCompatActivity {
     }
 
     /**
-     * On API 33 and up, each file goes through MediaStore and may need user consent, so the
-     * outcome comes later through the launcher callback. That is why deletedCount and its toast
-     * only apply below API 33.
+     * On API 33 and up, each file goes through MediaStore; the files that need user consent are
+     * gathered into one request, so the outcome comes later through the launcher callback. That
+     * is why deletedCount and its toast only apply below API 33.
      */
     private void deleteAllFiles() {
         if (arraymycreation != null && arraymycreation.size() != 0) {
             int deletedCount = 0;
+            ArrayList<Uri> consentUris = new ArrayList<>();
 
             for (int i = 0; i < arraymycreation.size(); i++) {
                 String filePath = arraymycreation.get(i).image_path;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    delete_img(filePath);
+                    Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri("external"), getFilePathToMediaID(filePath, this));
+                    try {
+                        getContentResolver().delete(contentUri, null, null);
+                    } catch (SecurityException e) {
+                        consentUris.add(contentUri);
+                    }
                 } else {
                     File file = new File(filePath);
                     if (file.exists() && file.delete()) {
@@ -165,6 +171,12 @@ public class MyWorkActivity extends AppCompatActivity {
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 Toast.makeText(MyWorkActivity.this, deletedCount + " file(s) deleted successfully", Toast.LENGTH_SHORT).show();
+            } else if (!consentUris.isEmpty()) {
+                // One consent dialog covers every file that needs it, so a single approval
+                // deletes them all.
+                IntentSender sender = MediaStore.createDeleteRequest(getContentResolver(), consentUris).getIntentSender();
+                PhUtils.ignoreNextAppStart();
+                resolveLauncherFriendsConsent.launch(new IntentSenderRequest.Builder(sender).build());
             }
 
             // The reload starts at once, so on API 33 and up it can run before any consent dialog
@@ -364,6 +376,7 @@ public class MyWorkActivity extends AppCompatActivity {
                 id = Long.parseLong(idValue);
 
             }
+            cursor.close();
         }
         return id;
     }

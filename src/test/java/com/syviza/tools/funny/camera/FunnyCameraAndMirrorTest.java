@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -181,6 +182,13 @@ public class FunnyCameraAndMirrorTest {
         assertEquals(new File(app.getExternalFilesDir(null), "picked.png").getPath(), AppHelper.mirror_path);
         assertEquals(MirrorActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(album.isFinishing());
+
+        // a picked photo that the media provider has no row for gives no path
+        album = Robolectric.buildActivity(AlbumImageActivity.class).setup().get();
+        album.findViewById(R.id.Gallery_layout).performClick();
+        pick = shadowOf(album).getNextStartedActivityForResult().intent;
+        shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(photo, "0")));
+        assertEquals(null, AppHelper.mirror_path);
     }
 
     @Test
@@ -270,5 +278,18 @@ public class FunnyCameraAndMirrorTest {
         assertNotNull(png);
         assertEquals(Color.GREEN, png.getPixel(png.getWidth() / 2, png.getHeight() / 2));
         assertFalse(preview.getStringExtra("path").isEmpty());
+
+        // a save folder that takes no files
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File folder = new File(pictures, "SnapFaceDetection");
+        for (File f : folder.listFiles()) f.delete();
+        folder.delete();
+        java.nio.file.Files.createSymbolicLink(folder.toPath(), java.nio.file.Paths.get("/proc"));
+        mirror = Robolectric.buildActivity(MirrorActivity.class).setup().get();
+        TestSupport.layOut(mirror);
+        mirror.findViewById(R.id.rl_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_yes).performClick();
+        TestSupport.waitFor(() -> "Something will wrong.. try again..".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 }

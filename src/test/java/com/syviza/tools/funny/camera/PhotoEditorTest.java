@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,6 +129,46 @@ public class PhotoEditorTest {
     }
 
     @Test
+    public void theSecondCrownThumbnailAddsTheSecondCrown() throws Exception {
+        gallery.findViewById(R.id.ll_crown).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapItem(R.id.rv_data, 1);
+        Field bitmap = StickerView.class.getDeclaredField("bitmap");
+        bitmap.setAccessible(true);
+        Bitmap crown2 = BitmapFactory.decodeResource(app.getResources(), R.drawable.crown_2);
+        assertTrue(((Bitmap) bitmap.get(stickers().get(0))).sameAs(crown2));
+    }
+
+    private static MotionEvent fingers(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void theSquareFollowsAPinchThatHoldsStill() {
+        View square = gallery.findViewById(R.id.im_move_zoom_rotate);
+        square.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100, 0));
+        square.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 0, 0, 0));
+        // the first finger goes 100 px down and stays: the fingers are 141 px apart at 45 degrees
+        square.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 100, 0, 0));
+        square.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 100, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(Math.sqrt(2), square.getScaleX(), 0.01);
+        assertEquals(45, square.getRotation(), 0.5);
+    }
+
+    @Test
     public void topHandleDrawsTheStickerAboveTheOther() {
         gallery.findViewById(R.id.ll_animal).performClick();
         tapItem(R.id.rv_data, 0);
@@ -192,6 +234,18 @@ public class PhotoEditorTest {
         assertEquals(frame.getPixel(0, 0), png.getPixel(1, h / 2));
         assertEquals(sticker.getPixel(64, 64), png.getPixel(w / 2, h / 2));
         assertEquals(Color.RED, png.getPixel(w / 2, h - h / 8));
+    }
+
+    @Test
+    public void aSaveThatCannotWriteSaysSoAndStays() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        // a save folder that takes no files
+        java.nio.file.Files.createSymbolicLink(new File(pictures, "SnapFaceDetection").toPath(), java.nio.file.Paths.get("/proc"));
+        gallery.findViewById(R.id.rl_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_yes).performClick();
+        TestSupport.waitFor(() -> "Something will wrong.. try again..".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(gallery.isFinishing());
     }
 
     @Test
