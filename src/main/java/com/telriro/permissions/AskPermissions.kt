@@ -63,9 +63,9 @@ class AskPermissions @JvmOverloads constructor(activity: AppCompatActivity, priv
             fragment?.requestPermissionsInFragment(
                 permissionsToRequest.toTypedArray()
             ) {
-                // The result map is ignored; the new instance re-checks the whole original list.
-                val askPermissions = AskPermissions(activity, alertDialogThemeRes)
-                askPermissions.handlePermissionsResult(permissions.toTypedArray())
+                // The result map is ignored; the whole original list is checked again, by this
+                // instance, whose destroy() removes the one listener fragment.
+                handlePermissionsResult(permissions.toTypedArray())
             }
         }
     }

@@ -218,9 +218,7 @@ class PremiumHelper private constructor(
 
             fun showInterstitialAd(activity: Activity, callback: FullscreenAdRequestCallback) {
                 if (hasActivePurchase()) return
-                provider.showFullscreenAd(activity, configuration.get(BuildConfig.PH_INTERSTITIAL_AD_UNIT_ID), object : FullscreenAdLoadingCallback {
-                    override fun onLoadingFailed(activity: Activity, error: PhAdError) = callback.onError(error)
-                }, callback)
+                provider.showFullscreenAd(activity, configuration.get(BuildConfig.PH_INTERSTITIAL_AD_UNIT_ID), object : FullscreenAdLoadingCallback {}, callback)
             }
         }
 

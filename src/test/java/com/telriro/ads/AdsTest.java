@@ -105,6 +105,14 @@ public class AdsTest {
         assertEquals(1, events.size());
         assertTrue(events.get(0).startsWith("error "));
         assertNull(ShadowDialog.getLatestDialog());
+
+        // two requests while one load fails: each hears of it once
+        events.clear();
+        PhUtils.showRewardedAd(home, new Recorder());
+        PhUtils.showRewardedAd(home, new Recorder());
+        idle();
+        assertEquals(2, events.size());
+        assertTrue(events.get(0).startsWith("error ") && events.get(1).startsWith("error "));
     }
 
     @Test

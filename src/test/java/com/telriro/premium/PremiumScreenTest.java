@@ -103,8 +103,17 @@ public class PremiumScreenTest {
     @Test
     public void startLikeProCloseGoesOnToTheMainActivity() throws Exception {
         PhUtils.setIntroComplete(true);
+        List<String> events = new ArrayList<>();
+        Timber.plant(new Timber.Tree() {
+            @Override
+            protected void log(int priority, String tag, String message, Throwable t) {
+                events.add(message);
+            }
+        });
         PhPremiumActivity premium = open(PremiumScreenType.START_LIKE_PRO);
         waitFor(() -> !text(premium, R.id.ph_price).isEmpty());
+        // the impression names the layout shown
+        assertTrue(events.toString(), events.stream().anyMatch(e -> e.startsWith("purchase_impression") && e.contains("layout/ph_activity_start_like_pro")));
         premium.findViewById(R.id.ph_close).performClick();
         waitFor(premium::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -8,7 +8,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import timber.log.Timber
@@ -42,9 +41,15 @@ abstract class FullscreenAdProvider<AdType, RC : FullscreenAdRequestCallback>(
     internal suspend fun waitForFullscreenAd(timeout: Long = Long.MAX_VALUE): AdType? {
         return try {
             withTimeout(timeout) {
-                // StateFlow replays its current value, so an ad that is already loaded is returned
-                // at once; otherwise this suspends until onLoadingFinished publishes one.
-                readyFullscreenAdFlow.first { it != null }
+                // Waits out the load under way, and any load that replaced it meanwhile; an ad that
+                // is already loaded is returned at once, and a load that failed or was cancelled
+                // leaves null.
+                var job = loadingJob
+                while (job != null) {
+                    job.join()
+                    job = loadingJob.takeIf { it !== job }
+                }
+                readyFullscreenAdFlow.value
             }
         } catch (e: Exception) {
             null
@@ -56,7 +61,8 @@ abstract class FullscreenAdProvider<AdType, RC : FullscreenAdRequestCallback>(
     }
 
     /**
-     * Publishing the ad wakes every coroutine suspended in waitForFullscreenAd.
+     * Records the ad, or null when the load failed, before the load's job ends and wakes the
+     * coroutines waiting in waitForFullscreenAd.
      */
     fun onLoadingFinished(inter: AdType?) {
         isLoading.set(false)

@@ -47,9 +47,15 @@ abstract class PremiumViewModel protected constructor(
     }
 
     /**
+     * Read from the saved arguments, as vmDelegate will, so that getLayoutResId() sees it while
+     * vmDelegate is built.
+     */
+    internal val isStartLikeAPro: Boolean =
+        PremiumArgs.fromSavedState(savedStateHandle).screenType == PremiumScreenType.START_LIKE_PRO
+
+    /**
      * Built during construction, so it calls the open getLayoutResId() before subclass fields and
-     * the later properties here are initialized. The isStartLikeAPro declared below reads
-     * vmDelegate, so it must stay after this property.
+     * the later properties here are initialized.
      */
     protected val vmDelegate = PremiumVMDelegate<PhPremiumUiSuccess>(
         scope = viewModelScope,
@@ -59,7 +65,6 @@ abstract class PremiumViewModel protected constructor(
         screenMode = application.getUiMode()
     )
 
-    internal val isStartLikeAPro: Boolean =  vmDelegate.screenType == PremiumScreenType.START_LIKE_PRO
     private val _timerState = MutableStateFlow<String?>(null)
     val timerState: StateFlow<String?> = _timerState.asStateFlow()
 

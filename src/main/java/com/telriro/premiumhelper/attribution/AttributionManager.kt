@@ -170,12 +170,12 @@ class AttributionManager(
     }
 
     /**
-     * Seconds and microseconds joined by a dot: epochSecond 1000 and nano 123456789 give
-     * "1000.123456".
+     * Seconds and six digits of microseconds joined by a dot: epochSecond 1000 and nano 123456789
+     * give "1000.123456", and nano 1000 gives "1000.000001".
      */
     private fun buildTimeStamp(): String {
         val now = Instant.now()
-        return "${now.epochSecond}.${now.nano / 1000}"
+        return "${now.epochSecond}.${"%06d".format(now.nano / 1000)}"
     }
 
     /**

@@ -13,9 +13,8 @@ abstract class RewardedProvider<T>(phScope: CoroutineScope) : FullscreenAdProvid
 
     fun showRewardedAd(activity: Activity, adUnitId: String, requestCallback: RewardedAdRequestCallback) {
         currentCallback = requestCallback
-        showFullscreenAd(activity, adUnitId, object : FullscreenAdLoadingCallback {
-            override fun onLoadingFailed(activity: Activity, error: com.telriro.ads.PhAdError) = requestCallback.onError(error)
-        }, requestCallback)
+        // A failed load reaches requestCallback once, as the show's error.
+        showFullscreenAd(activity, adUnitId, object : FullscreenAdLoadingCallback {}, requestCallback)
     }
 
     protected fun onRewardGranted(item: RewardItem) {
