@@ -175,7 +175,7 @@ class AttributionManager(
      */
     private fun buildTimeStamp(): String {
         val now = Instant.now()
-        return "${now.epochSecond}.${"%06d".format(now.nano / 1000)}"
+        return "${now.epochSecond}.${(now.nano / 1000).toString().padStart(6, '0')}"
     }
 
     /**
