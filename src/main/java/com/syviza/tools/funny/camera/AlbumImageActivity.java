@@ -122,7 +122,7 @@ public class AlbumImageActivity extends AppCompatActivity implements LiveFilterH
      * cursor or no row.
      */
     public static String getRealPathFromUri(Context context, Uri uri) {
-        String yuvImage = null;
+        String path = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(uri, proj, null, null, null);
@@ -130,13 +130,13 @@ public class AlbumImageActivity extends AppCompatActivity implements LiveFilterH
             try {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 if (cursor.moveToFirst()) {
-                    yuvImage = cursor.getString(column_index);
+                    path = cursor.getString(column_index);
                 }
             } finally {
                 cursor.close();
             }
         }
-        return yuvImage;
+        return path;
     }
 
     /**

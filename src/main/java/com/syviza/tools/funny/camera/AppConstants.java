@@ -26,7 +26,7 @@ public class AppConstants {
 
     public static boolean isSdkHigherThan29() {
         // Strictly greater, so API 29 itself returns false and only API 30 and up return true.
-        return Build.VERSION.SDK_INT > 29;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q;
     }
 
     /**

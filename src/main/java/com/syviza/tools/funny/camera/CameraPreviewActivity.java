@@ -153,11 +153,11 @@ public class CameraPreviewActivity extends AppCompatActivity {
         dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog1.setContentView(R.layout.dialog_confirm);
 
-        TextView text1 = dialog1.findViewById(R.id.tv_msg);
+        TextView tv_msg = dialog1.findViewById(R.id.tv_msg);
         RelativeLayout rl_ok = dialog1.findViewById(R.id.rl_yes);
         RelativeLayout rl_no = dialog1.findViewById(R.id.rl_no);
 
-        text1.setText("Do you want to save this image ?");
+        tv_msg.setText("Do you want to save this image ?");
 
         rl_ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -243,8 +243,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
 
         // Reached only when the file was written.
         RefreshGallery(savedPath);
-        Uri pick_uri = Uri.parse("file://" + savedPath);
-        AppHelper.pick_uri = pick_uri;
+        AppHelper.pick_uri = Uri.parse("file://" + savedPath);
         PhUtils.sendAnalyticsEvent("photo_saved");
         PhUtils.showHappyMomentOnNextActivity(CameraPreviewActivity.this, 1000);
         GalleryScreen();

@@ -148,43 +148,43 @@ public class EffectActivity extends AppCompatActivity implements ThumbnailsAdapt
     public void prepareThumbnail(final Bitmap bitmap) {
         // Filter previews are rendered off the UI thread, then handed to the adapter
         Runnable r = () -> {
-            Bitmap ThumbImage = AppHelper.pick_bitmap;
+            Bitmap source = AppHelper.pick_bitmap;
 
             if (bitmap == null) {
-                ThumbImage = AppHelper.pick_bitmap;
+                source = AppHelper.pick_bitmap;
             } else {
-                ThumbImage = bitmap;
-                ThumbImage = Bitmap.createScaledBitmap(ThumbImage, 100, 100, false);
+                source = bitmap;
+                source = Bitmap.createScaledBitmap(source, 100, 100, false);
             }
 
-            if (ThumbImage == null) {
+            if (source == null) {
                 return;
             }
-            List<GpuThumbnailItem> thumbnailItemList3 = new ArrayList<>();
-            GPUImage mGPUImage3 = new GPUImage(EffectActivity.this);
+            List<GpuThumbnailItem> thumbnailItemList = new ArrayList<>();
+            GPUImage gpuImage = new GPUImage(EffectActivity.this);
 
-            List<GpuThumbnailItem> Image3Filters = getGpuFilters(ThumbImage);
+            List<GpuThumbnailItem> filters = getGpuFilters(source);
 
-            for (GpuThumbnailItem GpuFilter : Image3Filters) {
+            for (GpuThumbnailItem gpuFilter : filters) {
                 // The image is set again on every pass so each filter starts from the same source,
                 // not from the previous filter's output.
-                mGPUImage3.setImage(ThumbImage);
-                mGPUImage3.setFilter(GpuFilter.filter);
+                gpuImage.setImage(source);
+                gpuImage.setFilter(gpuFilter.filter);
 
-                Bitmap bmp3 = mGPUImage3.getBitmapWithFilterApplied();
+                Bitmap thumbnail = gpuImage.getBitmapWithFilterApplied();
 
                 GpuThumbnailItem thumbnailItem = new GpuThumbnailItem();
-                thumbnailItem.image = bmp3;
-                thumbnailItem.filter = GpuFilter.filter;
-                thumbnailItem.filterName = GpuFilter.filterName;
+                thumbnailItem.image = thumbnail;
+                thumbnailItem.filter = gpuFilter.filter;
+                thumbnailItem.filterName = gpuFilter.filterName;
 
-                thumbnailItemList3.add(thumbnailItem);
+                thumbnailItemList.add(thumbnailItem);
             }
 
             // The RecyclerView may only be touched on the UI thread, so the adapter is built and
             // attached there.
             runOnUiThread(() -> {
-                thumbnailsAdapter = new ThumbnailsAdapter(EffectActivity.this, thumbnailItemList3, EffectActivity.this, activity_type);
+                thumbnailsAdapter = new ThumbnailsAdapter(EffectActivity.this, thumbnailItemList, EffectActivity.this, activity_type);
                 recyclerView.setAdapter(thumbnailsAdapter);
             });
         };
@@ -198,41 +198,41 @@ public class EffectActivity extends AppCompatActivity implements ThumbnailsAdapt
      */
     private List<GpuThumbnailItem> getGpuFilters(Bitmap image) {
 
-        List<GpuThumbnailItem> Gpufilters = new ArrayList<>();
+        List<GpuThumbnailItem> filters = new ArrayList<>();
 
-        Gpufilters.add(createItem(image, new GPUImageFilter(), "Normal"));
-        Gpufilters.add(createItem(image, new GPUImageGrayscaleFilter(), "Grayscale"));
-        Gpufilters.add(createItem(image, new GPUImageSepiaFilter(), "Sepia"));
-        Gpufilters.add(createItem(image, new GPUImageContrastFilter(1.5f), "Contrast"));
-        Gpufilters.add(createItem(image, new GPUImageBrightnessFilter(0.2f), "Brightness"));
-        Gpufilters.add(createItem(image, new GPUImageSharpenFilter(1.0f), "Sharpen"));
-        Gpufilters.add(createItem(image, new GPUImageSaturationFilter(1.5f), "Saturation"));
-        Gpufilters.add(createItem(image, new GPUImageExposureFilter(0.5f), "Exposure"));
-        Gpufilters.add(createItem(image, new GPUImageHighlightShadowFilter(0.5f, 1.0f), "Highlight"));
-        Gpufilters.add(createItem(image, new GPUImageHueFilter(90.0f), "Hue"));
-        Gpufilters.add(createItem(image, new GPUImageWhiteBalanceFilter(5000, 1.2f), "Warm"));
-        Gpufilters.add(createItem(image, new GPUImageSketchFilter(), "Sketch"));
-        Gpufilters.add(createItem(image, new GPUImageToonFilter(), "Toon"));
-        Gpufilters.add(createItem(image, new GPUImagePosterizeFilter(), "Poster"));
-        Gpufilters.add(createItem(image, new GPUImagePixelationFilter(), "Pixel"));
-        Gpufilters.add(createItem(image, new GPUImageGaussianBlurFilter(3.0f), "Blur"));
+        filters.add(createItem(image, new GPUImageFilter(), "Normal"));
+        filters.add(createItem(image, new GPUImageGrayscaleFilter(), "Grayscale"));
+        filters.add(createItem(image, new GPUImageSepiaFilter(), "Sepia"));
+        filters.add(createItem(image, new GPUImageContrastFilter(1.5f), "Contrast"));
+        filters.add(createItem(image, new GPUImageBrightnessFilter(0.2f), "Brightness"));
+        filters.add(createItem(image, new GPUImageSharpenFilter(1.0f), "Sharpen"));
+        filters.add(createItem(image, new GPUImageSaturationFilter(1.5f), "Saturation"));
+        filters.add(createItem(image, new GPUImageExposureFilter(0.5f), "Exposure"));
+        filters.add(createItem(image, new GPUImageHighlightShadowFilter(0.5f, 1.0f), "Highlight"));
+        filters.add(createItem(image, new GPUImageHueFilter(90.0f), "Hue"));
+        filters.add(createItem(image, new GPUImageWhiteBalanceFilter(5000, 1.2f), "Warm"));
+        filters.add(createItem(image, new GPUImageSketchFilter(), "Sketch"));
+        filters.add(createItem(image, new GPUImageToonFilter(), "Toon"));
+        filters.add(createItem(image, new GPUImagePosterizeFilter(), "Poster"));
+        filters.add(createItem(image, new GPUImagePixelationFilter(), "Pixel"));
+        filters.add(createItem(image, new GPUImageGaussianBlurFilter(3.0f), "Blur"));
         // A diagonal matrix at full intensity scales red by 1.2, green by 1.1 and blue by 1.3,
         // leaving alpha as is. For example, red 200 becomes 240, and anything above 255 is
         // clamped.
-        Gpufilters.add(createItem(image, new GPUImageColorMatrixFilter(1.0f, new float[]{
+        filters.add(createItem(image, new GPUImageColorMatrixFilter(1.0f, new float[]{
                 1.2f, 0.0f, 0.0f, 0.0f,
                 0.0f, 1.1f, 0.0f, 0.0f,
                 0.0f, 0.0f, 1.3f, 0.0f,
                 0.0f, 0.0f, 0.0f, 1.0f
         }), "Vintage"));
 
-        return Gpufilters;
+        return filters;
     }
 
-    private GpuThumbnailItem createItem(Bitmap image3, GPUImageFilter filter, String filterName) {
+    private GpuThumbnailItem createItem(Bitmap image, GPUImageFilter filter, String filterName) {
         GpuThumbnailItem item = new GpuThumbnailItem();
 
-        item.image = image3;
+        item.image = image;
         item.filter = filter;
         item.filterName = filterName;
 

@@ -22,7 +22,7 @@ public class FireBaseInitializeApp extends MultiDexApplication {
     private static String google_play_store_package = "com.android.vending";
     private static String samsung_store_package = "com.sec.android.app.samsungapps";
     private static String amazon_store_package = "com.amazon.venezia";
-    private static String xiomi_store_package = "com.xiaomi.market";
+    private static String xiaomi_store_package = "com.xiaomi.market";
     private static String oppo_store_package = "com.oppo.market";
     private static String vivo_store_package = "com.vivo.appstore";
 
@@ -34,15 +34,12 @@ public class FireBaseInitializeApp extends MultiDexApplication {
 
         FastSave.init(getApplicationContext());
         try {
-            // This local is separate from the static field; IsGooglePlayUser reads the stored flag
-            // back.
-            boolean is_google_user = isInstalledViaGooglePlay(getApplicationContext());
-            FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", is_google_user);
+            // IsGooglePlayUser reads the stored flag back.
+            FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", isInstalledViaGooglePlay(getApplicationContext()));
         } catch (Exception e) {
             e.printStackTrace();
             // Any exception while checking the installer stores true, not false.
-            boolean is_google_user = true;
-            FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", is_google_user);
+            FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", true);
         }
     }
 
@@ -67,21 +64,21 @@ public class FireBaseInitializeApp extends MultiDexApplication {
      * installer name returns false.
      */
     public static boolean isInstalledVia(Context context) {
-        String str = getInstallerPackageName(context);
-        if (str == null) {
+        String installer = getInstallerPackageName(context);
+        if (installer == null) {
             return false;
         }
-        if (str.equalsIgnoreCase(google_play_store_package)) {
+        if (installer.equalsIgnoreCase(google_play_store_package)) {
             return true;
-        } else if (str.equalsIgnoreCase(samsung_store_package)) {
+        } else if (installer.equalsIgnoreCase(samsung_store_package)) {
             return true;
-        } else if (str.equalsIgnoreCase(amazon_store_package)) {
+        } else if (installer.equalsIgnoreCase(amazon_store_package)) {
             return true;
-        } else if (str.equalsIgnoreCase(xiomi_store_package)) {
+        } else if (installer.equalsIgnoreCase(xiaomi_store_package)) {
             return true;
-        } else if (str.equalsIgnoreCase(oppo_store_package)) {
+        } else if (installer.equalsIgnoreCase(oppo_store_package)) {
             return true;
-        } else if (str.equalsIgnoreCase(vivo_store_package)) {
+        } else if (installer.equalsIgnoreCase(vivo_store_package)) {
             return true;
         } else {
             return false;
@@ -90,17 +87,17 @@ public class FireBaseInitializeApp extends MultiDexApplication {
 
     private static String getInstallerPackageName(Context context) {
         try {
-            String str = context.getPackageName();
+            String packageName = context.getPackageName();
             PackageManager packageManager = context.getPackageManager();
             // API 30 and above use getInstallSourceInfo. Older versions, or a null result, fall
             // back to getInstallerPackageName.
-            if (Build.VERSION.SDK_INT >= 30) {
-                InstallSourceInfo installSourceInfo = packageManager.getInstallSourceInfo(str);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                InstallSourceInfo installSourceInfo = packageManager.getInstallSourceInfo(packageName);
                 if (installSourceInfo != null) {
                     return installSourceInfo.getInstallingPackageName();
                 }
             }
-            return packageManager.getInstallerPackageName(str);
+            return packageManager.getInstallerPackageName(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             // An empty string matches no store, so an unknown package counts as not
             // store-installed.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -89,7 +90,7 @@ public class GalleryActivity extends AppCompatActivity {
     Animation slide_up, slide_down;
     ImageView im_move_zoom_rotate;
     private int mode = NONE;
-    private float oldDist = 1f, d = 0f, newRot = 0f;
+    private float oldDist = 1f, oldRot = 0f, newRot = 0f;
     float scalediff;
     File destination;
     static String savedPath;
@@ -364,7 +365,7 @@ public class GalleryActivity extends AppCompatActivity {
         dialog_loader.setContentView(R.layout.dialog_loader);
         // Not cancelable, so the loader stays up until Async_save dismisses it after the write.
         dialog_loader.setCancelable(false);
-        lottie_loader = (LottieAnimationView) dialog_loader.findViewById(R.id.lottie);
+        lottie_loader = dialog_loader.findViewById(R.id.lottie);
         rl_back = findViewById(R.id.rl_back);
         rl_save = findViewById(R.id.rl_save);
         ll_effect = findViewById(R.id.ll_effect);
@@ -408,29 +409,29 @@ public class GalleryActivity extends AppCompatActivity {
                 finalHeight = img.getMeasuredHeight();
                 finalWidth = img.getMeasuredWidth();
                 ViewGroup.LayoutParams params_gallery_rl = rl_gallery_ss.getLayoutParams();
-                ViewGroup.LayoutParams prms = img.getLayoutParams();
-                ViewGroup.LayoutParams prms2 = rl_frame_ll.getLayoutParams();
+                ViewGroup.LayoutParams params_img = img.getLayoutParams();
+                ViewGroup.LayoutParams params_frame_ll = rl_frame_ll.getLayoutParams();
                 // The container, the image and the frame overlay get the same size, so the frame
                 // lines up with the photo and the snapshot covers exactly that area. Each
                 // dimension is clamped to the screen: a measured 1440 × 2000 image on a 1080 ×
                 // 1920 screen gives 1080 × 1920, while a 720 × 900 image keeps 720 × 900.
                 if (finalWidth > width) {
                     params_gallery_rl.width = width;
-                    prms.width = width;
-                    prms2.width = width;
+                    params_img.width = width;
+                    params_frame_ll.width = width;
                 } else if (finalWidth <= width) {
                     params_gallery_rl.width = finalWidth;
-                    prms.width = finalWidth;
-                    prms2.width = finalWidth;
+                    params_img.width = finalWidth;
+                    params_frame_ll.width = finalWidth;
                 }
                 if (finalHeight > height) {
                     params_gallery_rl.height = height;
-                    prms.height = height;
-                    prms2.height = height;
+                    params_img.height = height;
+                    params_frame_ll.height = height;
                 } else if (finalHeight <= height) {
                     params_gallery_rl.height = finalHeight;
-                    prms.height = finalHeight;
-                    prms2.height = finalHeight;
+                    params_img.height = finalHeight;
+                    params_frame_ll.height = finalHeight;
                 }
                 return true;
             }
@@ -491,7 +492,7 @@ public class GalleryActivity extends AppCompatActivity {
                         if (oldDist > 10f) {
                             mode = ZOOM;
                         }
-                        d = rotation(event);
+                        oldRot = rotation(event);
                         break;
                     // Lifting either finger ends the gesture. Dragging does not resume with the
                     // remaining finger until a new ACTION_DOWN.
@@ -516,7 +517,7 @@ public class GalleryActivity extends AppCompatActivity {
                         } else if (mode == ZOOM) {
                             if (event.getPointerCount() == 2) {
                                 newRot = rotation(event);
-                                angle = newRot - d;
+                                angle = newRot - oldRot;
                                 x = event.getRawX();
                                 y = event.getRawY();
                                 float newDist = spacing(event);
@@ -539,7 +540,7 @@ public class GalleryActivity extends AppCompatActivity {
                                 // the one saved at POINTER_DOWN), so the view turns as the fingers
                                 // do.
                                 view.animate().rotationBy(angle).setDuration(0).setInterpolator(new LinearInterpolator()).start();
-                                d = newRot;
+                                oldRot = newRot;
                                 x = event.getRawX();
                                 y = event.getRawY();
                                 // In zoom mode the position also follows the raw pointer, offset
@@ -1071,9 +1072,9 @@ public class GalleryActivity extends AppCompatActivity {
      */
     private void setFrameData(ArrayList<StickerModel> frameModel) {
         rv_frame.setHasFixedSize(true);
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this);
-        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
-        rv_frame.setLayoutManager(horizontalLayoutManagaer);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this);
+        horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        rv_frame.setLayoutManager(horizontalLayoutManager);
         if (frameModel != null) {
             frameadapter = new FrameAdapter(this, frameModel);
             rv_frame.setAdapter(frameadapter);
@@ -1086,9 +1087,9 @@ public class GalleryActivity extends AppCompatActivity {
      */
     private void setData(ArrayList<StickerModel> model) {
         rv_data.setHasFixedSize(true);
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this);
-        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
-        rv_data.setLayoutManager(horizontalLayoutManagaer);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this);
+        horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        rv_data.setLayoutManager(horizontalLayoutManager);
         if (model != null) {
             adapter = new StickerAdapter(this, model);
             rv_data.setAdapter(adapter);
@@ -1153,16 +1154,15 @@ public class GalleryActivity extends AppCompatActivity {
 
     private void DialogSave() {
         dialog1 = new Dialog(this);
-        // An ARGB value of 0 makes the window background transparent, so only the dialog layout's
-        // own background shows.
-        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background, so only the dialog layout's own background shows.
+        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Must be called before setContentView; Android rejects window features requested after
         // content is added.
         dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog1.setContentView(R.layout.dialog_confirm);
-        TextView tv_msg = (TextView) dialog1.findViewById(R.id.tv_msg);
-        RelativeLayout rl_yes = (RelativeLayout) dialog1.findViewById(R.id.rl_yes);
-        RelativeLayout rl_no = (RelativeLayout) dialog1.findViewById(R.id.rl_no);
+        TextView tv_msg = dialog1.findViewById(R.id.tv_msg);
+        RelativeLayout rl_yes = dialog1.findViewById(R.id.rl_yes);
+        RelativeLayout rl_no = dialog1.findViewById(R.id.rl_no);
         tv_msg.setText("Do you want to save this image ?");
         rl_yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1310,7 +1310,7 @@ public class GalleryActivity extends AppCompatActivity {
                     if (position == mViews.size() - 1) {
                         return;
                     }
-                    StickerView stickerTemp = (StickerView) mViews.remove(position);
+                    View stickerTemp = mViews.remove(position);
                     mViews.add(mViews.size(), stickerTemp);
                 } catch (Exception e) {
                 }

@@ -158,18 +158,18 @@ public class ImagePreviewActivity extends AppCompatActivity {
         // An id of 0 means no MediaStore row matched the path.
         long id = getFilePathToMediaID(file_path,ImagePreviewActivity.this);
         Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), id);
-        delete(resolveLauncherFriendsConsent,deleteUri);
+        delete(deleteConsentLauncher,deleteUri);
     }
     /**
      * Looks up the MediaStore _ID whose DATA column equals the exact absolute path. If several
      * rows match, the last one wins. Returns 0 when the cursor is null or no row matches.
      */
-    public long getFilePathToMediaID( String songPath, Context context){
+    public long getFilePathToMediaID( String filePath, Context context){
         long id=0;
         ContentResolver cr = context.getContentResolver();
         Uri uri = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
         String selection = MediaStore.Images.Media.DATA;
-        String[] selectionArgs = { songPath };
+        String[] selectionArgs = { filePath };
         String[] projection = { MediaStore.Images.Media._ID };
         Cursor cursor = cr.query(uri, projection, selection + "=?", selectionArgs, null);
         if( cursor != null)
@@ -187,7 +187,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
      * request, and Android 10 uses the recoverable exception's own action. In any other case
      * nothing is launched and nothing is reported.
      */
-    public void delete(ActivityResultLauncher<IntentSenderRequest> resolveLauncherFriendsConsent,Uri uri){
+    public void delete(ActivityResultLauncher<IntentSenderRequest> deleteConsentLauncher,Uri uri){
         ContentResolver contentResolver = getContentResolver();
         PendingIntent pendingIntent = null;
         try {
@@ -205,7 +205,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
                 IntentSender intentSender = pendingIntent.getIntentSender();
                 IntentSenderRequest intentSenderRequest = new IntentSenderRequest.Builder(intentSender).build();
                 PhUtils.ignoreNextAppStart();
-                resolveLauncherFriendsConsent.launch(intentSenderRequest);
+                deleteConsentLauncher.launch(intentSenderRequest);
             }
         }
     }
@@ -213,7 +213,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
      * Registered as a field initializer because registerForActivityResult must be called before
      * the activity reaches STARTED. RESULT_OK means the user approved the deletion.
      */
-    private ActivityResultLauncher<IntentSenderRequest> resolveLauncherFriendsConsent =
+    private ActivityResultLauncher<IntentSenderRequest> deleteConsentLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.StartIntentSenderForResult(),
                     new ActivityResultCallback<ActivityResult>()

@@ -40,9 +40,8 @@ public class InfoActivity extends AppCompatActivity {
             PackageInfo pkgInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             // versionName can be null, in which case the label is hidden rather than left empty.
             if (pkgInfo.versionName != null) {
-                String getversion = pkgInfo.versionName;
                 txt_version_name.setVisibility(View.VISIBLE);
-                txt_version_name.setText(getversion);
+                txt_version_name.setText(pkgInfo.versionName);
             } else {
                 txt_version_name.setVisibility(View.GONE);
             }

@@ -121,7 +121,7 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
     ImageView mFilterImage;
     public static ImageView ivBackgroundBlur;
     public static RelativeLayout mContentRootView;
-    private View mViewOLdStyle;
+    private View mViewOldStyle;
     ViewFlipper view_flipper_mirror;
     public static RelativeLayout rl_effect;
     private int posStyle = 0;
@@ -165,10 +165,10 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
 
 
         frameLayoutMirror = findViewById(R.id.frameLayoutMirror);
-        rl_mirror_img_ll = (RelativeLayout) findViewById(R.id.rl_mirror_img_ll);
-        rl_mirror_img = (RelativeLayout) findViewById(R.id.rl_mirror_img);
-        ivBackgroundBlur = (ImageView) findViewById(R.id.ivBackgroundBlur);
-        mContentRootView =  (RelativeLayout) findViewById(R.id.rlMain);
+        rl_mirror_img_ll = findViewById(R.id.rl_mirror_img_ll);
+        rl_mirror_img = findViewById(R.id.rl_mirror_img);
+        ivBackgroundBlur = findViewById(R.id.ivBackgroundBlur);
+        mContentRootView = findViewById(R.id.rlMain);
 
         bitmapMain = BitmapFactory.decodeResource(getResources(), R.drawable.frame_2);
 
@@ -245,9 +245,9 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
 
         rv_effect = findViewById(R.id.rv_effect);
 
-        LinearLayoutManager horizontalLayoutManagaer
+        LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        rv_effect.setLayoutManager(horizontalLayoutManagaer);
+        rv_effect.setLayoutManager(horizontalLayoutManager);
         rv_effect.setItemAnimator(new DefaultItemAnimator());
         int spacingInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, MirrorActivity.this.getResources().getDisplayMetrics());
         rv_effect.addItemDecoration(new SpacesItemDecoration(spacingInPixels));
@@ -282,9 +282,9 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
         dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog1.setContentView(R.layout.dialog_confirm);
 
-        TextView tvMsg = (TextView) dialog1.findViewById(R.id.tv_msg);
-        RelativeLayout rl_yes = (RelativeLayout) dialog1.findViewById(R.id.rl_yes);
-        RelativeLayout rl_no = (RelativeLayout) dialog1.findViewById(R.id.rl_no);
+        TextView tvMsg = dialog1.findViewById(R.id.tv_msg);
+        RelativeLayout rl_yes = dialog1.findViewById(R.id.rl_yes);
+        RelativeLayout rl_no = dialog1.findViewById(R.id.rl_no);
         tvMsg.setText("Do you want to save this image ?");
 
         rl_yes.setOnClickListener(new View.OnClickListener() {
@@ -324,12 +324,7 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
     }
 
     private void addBackground(String pathImage) {
-        Bitmap bmp = null;
-
-        BitmapFactory.Options ops = new BitmapFactory.Options();
-        ops.inPreferredConfig = Bitmap.Config.ARGB_8888;
-
-        bmp = getResizedBitmap(pathImage);
+        Bitmap bmp = getResizedBitmap(pathImage);
         if (bmp != null) {
             bitmapMain = bmp;
             originalImage = bmp;
@@ -368,10 +363,8 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
             o2.inSampleSize = Math.max(imageWidth / width, imageHeight / width);
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
             in.close();
-            RectF rectFrom = new RectF(0.0F, 0.0F, (float) bitmap.getWidth(), (float) bitmap.getHeight());
-            int droidToolRes = width;
-            int droidToolHight = height;
-            RectF rectTo = new RectF(0.0F, 0.0F, (float) droidToolRes, (float) droidToolHight);
+            RectF rectFrom = new RectF(0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight());
+            RectF rectTo = new RectF(0.0F, 0.0F, width, height);
             Matrix matrix = new Matrix();
             // Fits the decoded bitmap inside the screen while keeping its aspect ratio. Continuing
             // the example on a 1080x2160 screen, the scale is min(1080/2000, 2160/1500) = 0.54, so
@@ -383,8 +376,7 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
             // output sizes.
             float targetWidth = values[0] * rectFrom.width();
             float targetHeight = values[4] * rectFrom.height();
-            Bitmap bmp = Bitmap.createScaledBitmap(bitmap, (int) targetWidth, (int) targetHeight, true);
-            return bmp;
+            return Bitmap.createScaledBitmap(bitmap, (int) targetWidth, (int) targetHeight, true);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -395,8 +387,8 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
     private void addStyleMirror() {
         // Height of each style tile is half the space left above or below a centred square. On a
         // 1080x1920 screen: (960 - 540) / 2 = 210.
-        int heightITem = ((height / 2 - width / 2) / 2);
-        ll_mirror_temp = (LinearLayout) findViewById(R.id.ll_mirror_temp);
+        int heightItem = ((height / 2 - width / 2) / 2);
+        ll_mirror_temp = findViewById(R.id.ll_mirror_temp);
         ll_mirror_temp.removeAllViews();
         // Nine styles; the loop index is the mode index passed to PromoMirrorView for both the
         // icon and the main mirror.
@@ -404,11 +396,11 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
             final int styleImage = i;
             View v = View.inflate(this, R.layout.item_style_mirror, null);
             final View vItem = v;
-            RelativeLayout iconLayout = (RelativeLayout) v.findViewById(R.id.mainicon);
+            RelativeLayout iconLayout = v.findViewById(R.id.mainicon);
 
             ImageView imgBg = v.findViewById(R.id.imgBg);
             imgBg.getLayoutParams().width = width / 6;
-            imgBg.getLayoutParams().height = heightITem;
+            imgBg.getLayoutParams().height = heightItem;
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -431,7 +423,7 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
 
             final View viewClick = new View(this);
             iconLayout.addView(viewClick);
-            viewClick.getLayoutParams().height = heightITem + heightITem / 3;
+            viewClick.getLayoutParams().height = heightItem + heightItem / 3;
             viewClick.getLayoutParams().width = width / 6;
             viewClick.setClickable(true);
 
@@ -439,8 +431,8 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
             // The first style starts highlighted, matching the mode 0 that addBackground gives the
             // main mirror.
             if (i == 0) {
-                mViewOLdStyle = vItem;
-                ImageView imgBg1 = (ImageView) mViewOLdStyle.findViewById(R.id.imgBg);
+                mViewOldStyle = vItem;
+                ImageView imgBg1 = mViewOldStyle.findViewById(R.id.imgBg);
                 imgBg1.setBackgroundResource(R.drawable.sticker_bg_hover);
             }
             // The main mirror stays hidden until the user taps a style.
@@ -457,15 +449,15 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
 
                     // Tapping the already selected style returns after showing the mirror, so the
                     // highlight is not redrawn and the mode is not reset.
-                    if (mViewOLdStyle == null) {
-                        mViewOLdStyle = vItem;
-                    } else if (mViewOLdStyle == vItem) {
+                    if (mViewOldStyle == null) {
+                        mViewOldStyle = vItem;
+                    } else if (mViewOldStyle == vItem) {
                         return;
                     }
-                    ImageView imgBg1 = (ImageView) mViewOLdStyle.findViewById(R.id.imgBg);
+                    ImageView imgBg1 = mViewOldStyle.findViewById(R.id.imgBg);
                     imgBg1.setBackgroundResource(R.drawable.sticker_bg);
-                    mViewOLdStyle = vItem;
-                    ImageView imgBg = (ImageView) mViewOLdStyle.findViewById(R.id.imgBg);
+                    mViewOldStyle = vItem;
+                    ImageView imgBg = mViewOldStyle.findViewById(R.id.imgBg);
                     imgBg.setBackgroundResource(R.drawable.sticker_bg_hover);
 
                     if (bitmapMain != null) {
@@ -571,7 +563,7 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
 
         // The file name is the current time in milliseconds plus ".png", so saves made at
         // different milliseconds do not collide.
-        saveImg(finalBmp, String.valueOf(String.valueOf(Calendar.getInstance().getTimeInMillis())) + ".png");
+        saveImg(finalBmp, String.valueOf(Calendar.getInstance().getTimeInMillis()) + ".png");
     }
 
     public static Bitmap loadBitmapFromView(View view, int canvasMaxWidth, int canvasMaxHeight) {
@@ -600,15 +592,15 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
 
             // Uniform scale that fits the view inside canvasMaxWidth x canvasMaxHeight. For a
             // 1080x1920 view and 512x512 it is min(0.474, 0.267), which gives 288x512.
-            float ratioX = ((float) canvasMaxWidth) / ((float) width);
-            float ratioY = ((float) canvasMaxHeight) / ((float) height);
+            float ratioX = (float) canvasMaxWidth / width;
+            float ratioY = (float) canvasMaxHeight / height;
             float scale = Math.min(ratioX, ratioY);
 
-            int scaledWidth = (int) (((float) width) * scale);
-            int scaledHeigh = (int) (((float) height) * scale);
+            int scaledWidth = (int) (width * scale);
+            int scaledHeight = (int) (height * scale);
 
             // Clamped to at least 1x1 because createBitmap rejects a zero width or height.
-            Bitmap returnedBitmap = Bitmap.createBitmap(Math.max(1, scaledWidth), Math.max(1, scaledHeigh), Bitmap.Config.ARGB_8888);
+            Bitmap returnedBitmap = Bitmap.createBitmap(Math.max(1, scaledWidth), Math.max(1, scaledHeight), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(returnedBitmap);
 
             canvas.scale(scale, scale);
@@ -661,8 +653,7 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
 
     public void RefreshGallery(String mCurrentPhotoPath) {
         // Asks the media scanner to index the new file so it shows up in gallery apps.
-        Intent myMediaScanIntent = new Intent(
-                "android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent myMediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         File imagesFile = new File(mCurrentPhotoPath);
         Uri imagesUri = Uri.fromFile(imagesFile);
         myMediaScanIntent.setData(imagesUri);

@@ -155,7 +155,7 @@ public class MyWorkActivity extends AppCompatActivity {
                 String filePath = arraymycreation.get(i).image_path;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri("external"), getFilePathToMediaID(filePath, this));
+                    Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), getFilePathToMediaID(filePath, this));
                     try {
                         getContentResolver().delete(contentUri, null, null);
                     } catch (SecurityException e) {
@@ -176,12 +176,12 @@ public class MyWorkActivity extends AppCompatActivity {
                 // deletes them all.
                 IntentSender sender = MediaStore.createDeleteRequest(getContentResolver(), consentUris).getIntentSender();
                 PhUtils.ignoreNextAppStart();
-                resolveLauncherFriendsConsent.launch(new IntentSenderRequest.Builder(sender).build());
+                deleteConsentLauncher.launch(new IntentSenderRequest.Builder(sender).build());
             }
 
             // The reload starts at once, so on API 33 and up it can run before any consent dialog
             // has been answered.
-            new MyWorkActivity.loadVideoList().execute();
+            new MyWorkActivity.LoadImageList().execute();
         }
     }
 
@@ -240,7 +240,7 @@ public class MyWorkActivity extends AppCompatActivity {
      * FillData runs on the background thread. The views are only touched in onPreExecute and
      * onPostExecute, which run on the main thread.
      */
-    private class loadVideoList extends AsyncTask<Void, Void, Boolean> {
+    private class LoadImageList extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected void onPreExecute() {
             progress.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class MyWorkActivity extends AppCompatActivity {
                                 }
                                 // Reloads right away. On API 33 and up the delete may still be
                                 // waiting on user consent.
-                                new MyWorkActivity.loadVideoList().execute();
+                                new MyWorkActivity.LoadImageList().execute();
                                 dialog.dismiss();
                             }
                         });
@@ -352,20 +352,20 @@ public class MyWorkActivity extends AppCompatActivity {
     public void delete_img(String filePath) {
         // If no MediaStore row holds this path, mediaID is 0 and the content URI ends in id 0.
         long mediaID = getFilePathToMediaID(filePath, this);
-        final Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri("external"), mediaID);
-        delete(resolveLauncherFriendsConsent, contentUri);
+        final Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), mediaID);
+        delete(deleteConsentLauncher, contentUri);
     }
 
     /**
      * Does an exact match on the DATA column in the external Files collection. It returns 0 when
      * no row matches, and the id of the last row when several match.
      */
-    public long getFilePathToMediaID(String songPath, Context context) {
+    public long getFilePathToMediaID(String filePath, Context context) {
         ContentResolver cr = context.getContentResolver();
-        Uri uri = MediaStore.Files.getContentUri("external");
+        Uri uri = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
 
         String selection = MediaStore.Images.ImageColumns.DATA + "=?";
-        String[] selectionArgs = new String[]{songPath};
+        String[] selectionArgs = new String[]{filePath};
         Cursor cursor = cr.query(uri, new String[]{MediaStore.Images.ImageColumns._ID}, selection, selectionArgs, null);
         long id = 0;
 
@@ -386,12 +386,11 @@ public class MyWorkActivity extends AppCompatActivity {
      * before the activity reaches STARTED. On RESULT_OK it shows a toast and then calls
      * onBackPressed, which finishes this screen instead of reloading the list.
      */
-    private ActivityResultLauncher<IntentSenderRequest> resolveLauncherFriendsConsent = registerForActivityResult(
+    private ActivityResultLauncher<IntentSenderRequest> deleteConsentLauncher = registerForActivityResult(
             new ActivityResultContracts.StartIntentSenderForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    final ActivityResult activityResult = result;
-                    if (activityResult.getResultCode() == RESULT_OK) {
+                    if (result.getResultCode() == RESULT_OK) {
                         Toast.makeText(MyWorkActivity.this, "File Delete Successfully", Toast.LENGTH_SHORT).show();
                         onBackPressed();
                     } else {
@@ -444,7 +443,7 @@ public class MyWorkActivity extends AppCompatActivity {
         super.onResume();
         // Reloads on every resume so the grid picks up files changed while another screen or
         // dialog was in front.
-        new MyWorkActivity.loadVideoList().execute();
+        new MyWorkActivity.LoadImageList().execute();
     }
 
     @Override

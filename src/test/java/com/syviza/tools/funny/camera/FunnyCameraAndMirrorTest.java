@@ -98,7 +98,7 @@ public class FunnyCameraAndMirrorTest {
         Set<String> seen = new HashSet<>();
         for (int n = 1; n <= 22; n++) {
             if (n == 9) continue;
-            GPUImageFilterTools.showDialog1(activity, n);
+            GPUImageFilterTools.showDialog(activity, n);
             seen.add(effect(GPUImageFilterTools.paramGpuImageFilter));
             // a face filter's line size goes to the 3x3 sampling passes it has, if any
             try {

@@ -49,7 +49,7 @@ public class FilterListTools {
 
     /**
      * Only ORIGINAL returns a filter. Every other type shows a dialog, applies whatever
-     * GPUImageFilterTools.paramGpuImageFilter holds right after showDialog1 returns, and returns
+     * GPUImageFilterTools.paramGpuImageFilter holds right after showDialog returns, and returns
      * null. Callers must not rely on the return value. A null type throws NullPointerException
      * from the switch.
      */
@@ -60,89 +60,87 @@ public class FilterListTools {
                 switchFilterTo(gpuImageFilter);
                 return gpuImageFilter;
             case btfirst:
-                GPUImageFilterTools.showDialog1(context, 1);
+                GPUImageFilterTools.showDialog(context, 1);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             case btsec:
-                GPUImageFilterTools.showDialog1(context, 2);
+                GPUImageFilterTools.showDialog(context, 2);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             case btthird:
-                GPUImageFilterTools.showDialog1(context, 3);
+                GPUImageFilterTools.showDialog(context, 3);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             case bt4:
-                GPUImageFilterTools.showDialog1(context, 4);
+                GPUImageFilterTools.showDialog(context, 4);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             case bt5:
-                GPUImageFilterTools.showDialog1(context, 5);
+                GPUImageFilterTools.showDialog(context, 5);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             case bt6:
-                GPUImageFilterTools.showDialog1(context, 6);
+                GPUImageFilterTools.showDialog(context, 6);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             case bt7:
-                GPUImageFilterTools.showDialog1(context, 7);
+                GPUImageFilterTools.showDialog(context, 7);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             case bt8:
-                GPUImageFilterTools.showDialog1(context, 8);
+                GPUImageFilterTools.showDialog(context, 8);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             case bt10:
-                GPUImageFilterTools.showDialog1(context, 10);
+                GPUImageFilterTools.showDialog(context, 10);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             case bt11:
-                GPUImageFilterTools.showDialog1(context, 11);
+                GPUImageFilterTools.showDialog(context, 11);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             case bt12:
-                GPUImageFilterTools.showDialog1(context, 12);
+                GPUImageFilterTools.showDialog(context, 12);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             case bt13:
-                GPUImageFilterTools.showDialog1(context, 13);
+                GPUImageFilterTools.showDialog(context, 13);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             case bt14:
-                GPUImageFilterTools.showDialog1(context, 14);
+                GPUImageFilterTools.showDialog(context, 14);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             case bt15:
-                GPUImageFilterTools.showDialog1(context, 15);
+                GPUImageFilterTools.showDialog(context, 15);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             case bt16:
-                GPUImageFilterTools.showDialog1(context, 16);
+                GPUImageFilterTools.showDialog(context, 16);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             case bt17:
-                GPUImageFilterTools.showDialog1(context, 17);
+                GPUImageFilterTools.showDialog(context, 17);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             case bt18:
-                GPUImageFilterTools.showDialog1(context, 18);
+                GPUImageFilterTools.showDialog(context, 18);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             case bt19:
-                GPUImageFilterTools.showDialog1(context, 19);
+                GPUImageFilterTools.showDialog(context, 19);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             case bt20:
-                GPUImageFilterTools.showDialog1(context, 20);
+                GPUImageFilterTools.showDialog(context, 20);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             case bt21:
-                new GPUImageFilter();
-                GPUImageFilterTools.showDialog1(context, 21);
+                GPUImageFilterTools.showDialog(context, 21);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             case bt22:
-                new GPUImageFilter();
-                GPUImageFilterTools.showDialog1(context, 22);
+                GPUImageFilterTools.showDialog(context, 22);
                 switchFilterTo(GPUImageFilterTools.paramGpuImageFilter);
                 break;
             // Every current constant has a case, so this fires only for a constant added without
@@ -168,7 +166,6 @@ public class FilterListTools {
         if (liveFilterHost != null) {
             liveFilterHost.applyLiveFilter(mFilter);
         }
-        GPUImageFilterTools.FilterAdjuster mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(mFilter);
     }
 
     /**
@@ -196,13 +193,13 @@ public class FilterListTools {
             this.drawable = drawable;
         }
         /**
-         * Returns the drawable resource id given at construction or by setAnInt.
+         * Returns the drawable resource id given at construction or by setDrawable.
          */
-        public int getAnInt() {
+        public int getDrawable() {
             return drawable;
         }
 
-        public void setAnInt(int drawable) {
+        public void setDrawable(int drawable) {
             this.drawable = drawable;
         }
 
@@ -218,8 +215,8 @@ public class FilterListTools {
             return filterNumber;
         }
 
-        public void setFilterNumber(int filterNumb) {
-            filterNumber = filterNumb;
+        public void setFilterNumber(int filterNumber) {
+            this.filterNumber = filterNumber;
         }
 
         public FilterType getFilterType() {

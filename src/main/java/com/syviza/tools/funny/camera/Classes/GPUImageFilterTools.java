@@ -48,7 +48,7 @@ public class GPUImageFilterTools {
             FilterType.PINCH, FilterType.SWIRL, FilterType.SPHERE, FilterType.GLASS_SPHERE, FilterType.SKETCH,
             FilterType.EMBOSS, FilterType.TOON, FilterType.OIL_PAINT};
 
-    /** The filter that the last showDialog1 chose. */
+    /** The filter that the last showDialog chose. */
     public static GPUImageFilter paramGpuImageFilter;
 
     public static GPUImageFilter createFilterForType(Context context, FilterType type) {
@@ -80,19 +80,10 @@ public class GPUImageFilterTools {
     /**
      * Sets paramGpuImageFilter to a new filter number n and names it in a short dialog.
      */
-    public static void showDialog1(Context context, int n) {
+    public static void showDialog(Context context, int n) {
         FilterType type = BY_NUMBER[n];
         paramGpuImageFilter = createFilterForType(context, type);
         AlertDialog dialog = new AlertDialog.Builder(context).setMessage(type.name().replace('_', ' ')).show();
         new Handler(Looper.getMainLooper()).postDelayed(dialog::dismiss, 700);
-    }
-
-    /** Holds the filter whose parameters a control adjusts. */
-    public static class FilterAdjuster {
-        private final GPUImageFilter filter;
-
-        public FilterAdjuster(GPUImageFilter filter) {
-            this.filter = filter;
-        }
     }
 }

@@ -51,11 +51,11 @@ public class ThumbnailsAdapter
     /**
      * listener must not be null, as every thumbnail click calls it.
      */
-    public ThumbnailsAdapter(Context mContext, List<GpuThumbnailItem> thumbnailItemList, ThumbnailsAdapterListener listener_new,String mType) {
+    public ThumbnailsAdapter(Context mContext, List<GpuThumbnailItem> thumbnailItemList, ThumbnailsAdapterListener listener,String mType) {
         this.mContext = mContext;
 
         this.thumbnailItemList = thumbnailItemList;
-        listener = listener_new;
+        this.listener = listener;
         this.mType = mType;
     }
 

@@ -45,7 +45,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
 
     @Override
     public void onBindViewHolder(final FilterHolder holder, final int position) {
-        holder.thumbImage.setBackgroundResource(filters.get(position).getAnInt());
+        holder.thumbImage.setBackgroundResource(filters.get(position).getDrawable());
 
         if (filters.get(position).isSelected()) {
             holder.thumbSelected.setVisibility(View.VISIBLE);
@@ -105,10 +105,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
         public FilterHolder(View itemView) {
             super(itemView);
 
-            thumbImage = (ImageView) itemView.findViewById(R.id.filter_thumb_image);
-            filterRoot = (FrameLayout) itemView.findViewById(R.id.filter_root);
-            thumbSelected = (FrameLayout) itemView.findViewById(R.id.filter_thumb_selected);
-            thumbSelected_bg = (View) itemView.findViewById(R.id.filter_thumb_selected_bg);
+            thumbImage = itemView.findViewById(R.id.filter_thumb_image);
+            filterRoot = itemView.findViewById(R.id.filter_root);
+            thumbSelected = itemView.findViewById(R.id.filter_thumb_selected);
+            thumbSelected_bg = itemView.findViewById(R.id.filter_thumb_selected_bg);
         }
     }
 }

@@ -56,8 +56,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ViewHolder> 
         ViewHolder(View view) {
             super(view);
 
-            this.img = (ImageView) view.findViewById(R.id.img);
-            this.rl_main = (RelativeLayout) view.findViewById(R.id.rl_main);
+            this.img = view.findViewById(R.id.img);
+            this.rl_main = view.findViewById(R.id.rl_main);
 
             view.setOnClickListener(this);
         }

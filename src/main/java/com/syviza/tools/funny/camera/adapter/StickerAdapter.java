@@ -60,8 +60,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
 
         ViewHolder(View view) {
             super(view);
-            this.img = (ImageView) view.findViewById(R.id.img);
-            this.rl_main = (RelativeLayout) view.findViewById(R.id.rl_main);
+            this.img = view.findViewById(R.id.img);
+            this.rl_main = view.findViewById(R.id.rl_main);
         }
     }
 
@@ -77,7 +77,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
     /**
      * Passing null turns tap reporting off, because onClick checks for null first.
      */
-    public void setOnClickListener(OnClickListener onClickListener2) {
-        this.onClickListener = onClickListener2;
+    public void setOnClickListener(OnClickListener onClickListener) {
+        this.onClickListener = onClickListener;
     }
 }

@@ -27,17 +27,17 @@ public class GPUImageAlienFilter extends GPUImageFilterGroup {
         filters.add(new GPUImageContrastFilter(1.0f));
         // Scale is about 0.336 (0.84 × 0.4). All nine bulges share it and radius 0.39; only the
         // centre, in 0-to-1 texture coordinates, changes.
-        filters.add(new GPUImageBulgeDistortionFilter(0.39f, (float) (Math.abs(0.84f * 0.4) + 0.0), new PointF(0.125f, 0.125f)));
-        filters.add(new GPUImageBulgeDistortionFilter(0.39f, (float) (Math.abs(0.84f * 0.4) + 0.0), new PointF(0.125f, 0.250f)));
-        filters.add(new GPUImageBulgeDistortionFilter(0.39f, (float) (Math.abs(0.84f * 0.4) + 0.0), new PointF(0.125f, 0.375f)));
+        filters.add(new GPUImageBulgeDistortionFilter(0.39f, (float) (0.84f * 0.4), new PointF(0.125f, 0.125f)));
+        filters.add(new GPUImageBulgeDistortionFilter(0.39f, (float) (0.84f * 0.4), new PointF(0.125f, 0.250f)));
+        filters.add(new GPUImageBulgeDistortionFilter(0.39f, (float) (0.84f * 0.4), new PointF(0.125f, 0.375f)));
 
-        filters.add(new GPUImageBulgeDistortionFilter(0.39f, (float) (Math.abs(0.84f * 0.4) + 0.0), new PointF(0.5f, 0.125f)));
-        filters.add(new GPUImageBulgeDistortionFilter(0.39f, (float) (Math.abs(0.84f * 0.4) + 0.0), new PointF(0.5f, 0.250f)));
-        filters.add(new GPUImageBulgeDistortionFilter(0.39f, (float) (Math.abs(0.84f * 0.4) + 0.0), new PointF(0.5f, 0.375f)));
+        filters.add(new GPUImageBulgeDistortionFilter(0.39f, (float) (0.84f * 0.4), new PointF(0.5f, 0.125f)));
+        filters.add(new GPUImageBulgeDistortionFilter(0.39f, (float) (0.84f * 0.4), new PointF(0.5f, 0.250f)));
+        filters.add(new GPUImageBulgeDistortionFilter(0.39f, (float) (0.84f * 0.4), new PointF(0.5f, 0.375f)));
 
-        filters.add(new GPUImageBulgeDistortionFilter(0.39f, (float) (Math.abs(0.84f * 0.4) + 0.0), new PointF(0.875f, 0.125f)));
-        filters.add(new GPUImageBulgeDistortionFilter(0.39f, (float) (Math.abs(0.84f * 0.4) + 0.0), new PointF(0.875f, 0.250f)));
-        filters.add(new GPUImageBulgeDistortionFilter(0.39f, (float) (Math.abs(0.84f * 0.4) + 0.0), new PointF(0.875f, 0.375f)));
+        filters.add(new GPUImageBulgeDistortionFilter(0.39f, (float) (0.84f * 0.4), new PointF(0.875f, 0.125f)));
+        filters.add(new GPUImageBulgeDistortionFilter(0.39f, (float) (0.84f * 0.4), new PointF(0.875f, 0.250f)));
+        filters.add(new GPUImageBulgeDistortionFilter(0.39f, (float) (0.84f * 0.4), new PointF(0.875f, 0.375f)));
         return filters;
     }
 
