@@ -1,6 +1,7 @@
 package com.telriro.logger
 
 import android.graphics.Color
+import android.util.Log
 import com.telriro.premiumhelper.ui.settings.secret.dialog.DebugDataLogger
 import timber.log.Timber
 
@@ -9,11 +10,11 @@ class AdLogsTree(private val debugDataLogger: DebugDataLogger) : Timber.Tree() {
     private val adPrefixes = listOf("[InterstitialManager]", "[RewardedManager]", "[NativeAdManager]", "[BannerManager]")
 
     /**
-     * 4 and 6 are Log.INFO and Log.ERROR; any other priority is shown in white.
+     * Any other priority is shown in white.
      */
     private val tintColors: Map<Int, Int> = mapOf(
-        4 to Color.YELLOW,
-        6 to Color.RED
+        Log.INFO to Color.YELLOW,
+        Log.ERROR to Color.RED
     )
 
     /**

@@ -27,7 +27,7 @@ abstract class FullscreenAdProvider<AdType, RC : FullscreenAdRequestCallback>(
 
     protected abstract fun showFullscreenAdInternal(
         activity: Activity,
-        interstitial: AdType,
+        ad: AdType,
         requestCallback: RC
     )
 
@@ -64,9 +64,9 @@ abstract class FullscreenAdProvider<AdType, RC : FullscreenAdRequestCallback>(
      * Records the ad, or null when the load failed, before the load's job ends and wakes the
      * coroutines waiting in waitForFullscreenAd.
      */
-    fun onLoadingFinished(inter: AdType?) {
+    fun onLoadingFinished(ad: AdType?) {
         isLoading.set(false)
-        readyFullscreenAdFlow.value = inter
+        readyFullscreenAdFlow.value = ad
     }
 
     suspend fun loadFullscreenAd(

@@ -110,7 +110,6 @@ class PremiumOffersCoordinator(
         }
     }
 
-    @Suppress("USELESS_CAST")
     fun getSkuListToFetch(
         isOneTimeOfferAvailable: Boolean,
         isStartLikeAPro: Boolean
@@ -125,6 +124,6 @@ class PremiumOffersCoordinator(
                 BuildConfig.PH_MAIN_SKU
             },
             if (isOneTimeOfferAvailable && !isStartLikeAPro) BuildConfig.PH_ONETIME_OFFER_STRIKETHROUGH_SKU else null
-        ).map { configuration.get(it) as String }
+        ).map { configuration.get(it) }
     }
 }

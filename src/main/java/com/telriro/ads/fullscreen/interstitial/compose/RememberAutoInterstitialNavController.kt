@@ -19,7 +19,7 @@ fun rememberAutoInterstitialNavController(vararg excludedRoutes: String): NavHos
         DisposableEffect(navController) {
             // The routes are read only when the effect starts. Because the effect is keyed on
             // navController alone, changing excludedRoutes later does not re-register.
-            val autoInterstitialConfig = AutoInterstitialConfig(excludedRoutes.filterNotNull())
+            val autoInterstitialConfig = AutoInterstitialConfig(excludedRoutes.toList())
             PremiumHelper.getInstance().registerAutoInterstitialNavController(navController, autoInterstitialConfig)
 
             // Removes the listener when the controller leaves composition, so the coordinator
@@ -41,6 +41,6 @@ inline fun <reified T : Any> rememberAutoInterstitialNavController(
     excludedRoutes: Array<KClass<out T>>,
 ): NavHostController = rememberAutoInterstitialNavController(
     *excludedRoutes.map { kClass ->
-        kClass.qualifiedName ?: run { kClass.toString() }
+        kClass.qualifiedName ?: kClass.toString()
     }.toTypedArray(),
 )
