@@ -112,7 +112,7 @@ fun JsonPreview(
 ) {
     // Decoding reruns only when jsonString changes. Malformed JSON is printed and replaced by a
     // layout with no variables, so a bad string renders an empty preview instead of throwing.
-    val viewModel: LayoutWithVariables = remember(jsonString) {
+    val layoutWithVariables: LayoutWithVariables = remember(jsonString) {
         runCatching {
             json.decodeFromString<LayoutWithVariables>(jsonString)
         }
@@ -120,7 +120,7 @@ fun JsonPreview(
                 println("error: ${it.message}")
             }.getOrNull() ?: LayoutWithVariables(variables = emptyMap(), layout = emptyMap())
     }
-    DynamicLayoutWithVariables(viewModel, map, modifier)
+    DynamicLayoutWithVariables(layoutWithVariables, map, modifier)
 }
 
 @Composable

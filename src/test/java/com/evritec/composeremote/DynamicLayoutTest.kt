@@ -69,7 +69,7 @@ class DynamicLayoutTest {
     fun aJsonLayoutRendersItsTextsVariablesAndClicks() {
         val layout = json.decodeFromString<LayoutWithVariables>(layoutJson)
         val clicks = mutableListOf<String>()
-        compose.setContent { DynamicLayoutWithVariables(layout, onCLick = { clicks.add(it) }) }
+        compose.setContent { DynamicLayoutWithVariables(layout, onClick = { clicks.add(it) }) }
         compose.onNodeWithText("Hello").assertExists()
         compose.onNodeWithText("Footer").assertExists()
         compose.onNodeWithText("never shown").assertDoesNotExist()

@@ -17,21 +17,19 @@ fun Column(
     componentMap: Map<String, Any?>,
     modifier: Modifier = Modifier,
 ) {
-    val works = Triple("children", emptyList<Map<String, Any?>>(), List::class)
-
-    val childrenRaw = works.first
-    val default = works.second ?: emptyList()
+    val childrenKey = "children"
+    val childrenDefault = emptyList<Map<String, Any?>>()
 
     // A failing lookup is logged and treated as null, so it falls through to the default like a
     // missing key.
-    val rawValue = runCatching { componentMap[childrenRaw] }
-        .onFailure { println("Error: ${it.message} - $childrenRaw") }
+    val rawValue = runCatching { componentMap[childrenKey] }
+        .onFailure { println("Error: ${it.message} - $childrenKey") }
         .getOrNull()
 
     // A missing key, or a value that does not end up as a list of maps, gives an empty column
     // rather than an error.
     val children: List<Map<String, Any?>> = (
-            if (rawValue == null && (!componentMap.containsKey(childrenRaw))) default
+            if (rawValue == null && (!componentMap.containsKey(childrenKey))) childrenDefault
             else when (val value = rawValue) {
                 is String if value.startsWith("{") && value.endsWith("}") -> {
                     // Strips the surrounding braces, so "{items}" becomes the variable name
@@ -64,26 +62,23 @@ fun Column(
                     else -> value
                 }
             }
-            ) as? List<Map<String, Any?>> ?: default
+            ) as? List<Map<String, Any?>> ?: childrenDefault
 
-    // This is always false for "children". It is passed to withVariables as its gradient flag.
-    val withGradientOnKey = "children".startsWith("gradient")
-    val childrenResolved = withVariables(children, componentMap, withGradientOnKey) as List<Map<String, Any>>
+    // The gradient flag is always false for "children".
+    val childrenResolved = withVariables(children, componentMap, "children".startsWith("gradient")) as List<Map<String, Any>>
 
     // ## VERTICAL ARRANGEMENT
-    val works2 = Triple("verticalArrangement", "Top", String::class)
-
-    val verticalArrangementRaw = works2.first
-    val default2 = works2.second ?: ""
-    val rawValue2 = runCatching { componentMap[verticalArrangementRaw] }
-        .onFailure { println("Error: ${it.message} - $verticalArrangementRaw") }
+    val verticalArrangementKey = "verticalArrangement"
+    val verticalArrangementDefault = "Top"
+    val verticalArrangementValue = runCatching { componentMap[verticalArrangementKey] }
+        .onFailure { println("Error: ${it.message} - $verticalArrangementKey") }
         .getOrNull()
 
-    val resultVerticalArrangement: String = when (rawValue2) {
-        // Both a null value and a missing key end in "Top". The null is replaced by default2 at
+    val resultVerticalArrangement: String = when (verticalArrangementValue) {
+        // Both a null value and a missing key end in "Top". The null is replaced by the default at
         // the end of the expression.
-        null -> if (componentMap.containsKey(verticalArrangementRaw)) null else default2
-        else -> when (val value = rawValue2) {
+        null -> if (componentMap.containsKey(verticalArrangementKey)) null else verticalArrangementDefault
+        else -> when (val value = verticalArrangementValue) {
             is String if value.startsWith("{") && value.endsWith("}") -> {
                 val name = value.substring(1, value.lastIndex)
                 when (val resolved = if (name.contains("#")) {
@@ -111,24 +106,21 @@ fun Column(
                 else -> value as? String
             }
         }
-    } ?: default2
+    } ?: verticalArrangementDefault
 
-    val withGradientOnKey2 = "verticalArrangement".startsWith("gradient")
-    val verticalArrangementName = withVariables(resultVerticalArrangement, componentMap, withGradientOnKey2) as String
+    val verticalArrangementName = withVariables(resultVerticalArrangement, componentMap, "verticalArrangement".startsWith("gradient")) as String
 
     // ## HORIZONTAL ALIGNMENT
-    val works3 = Triple("horizontalAlignment", "Start", String::class)
-
-    val horizontalAlignmentRaw = works3.first
-    val default3 = works3.second ?: ""
-    val rawValue3 = runCatching { componentMap[horizontalAlignmentRaw] }
-        .onFailure { println("Error: ${it.message} - $horizontalAlignmentRaw") }
+    val horizontalAlignmentKey = "horizontalAlignment"
+    val horizontalAlignmentDefault = "Start"
+    val horizontalAlignmentValue = runCatching { componentMap[horizontalAlignmentKey] }
+        .onFailure { println("Error: ${it.message} - $horizontalAlignmentKey") }
         .getOrNull()
 
-    val resultHorizontalAlignment: String = when (rawValue3) {
+    val resultHorizontalAlignment: String = when (horizontalAlignmentValue) {
         // As with the arrangement, a null value and a missing key both end in "Start".
-        null -> if (componentMap.containsKey(horizontalAlignmentRaw)) null else default3
-        else -> when (val value = rawValue3) {
+        null -> if (componentMap.containsKey(horizontalAlignmentKey)) null else horizontalAlignmentDefault
+        else -> when (val value = horizontalAlignmentValue) {
             is String if value.startsWith("{") && value.endsWith("}") -> {
                 val name = value.substring(1, value.lastIndex)
                 when (val resolved = if (name.contains("#")) {
@@ -156,10 +148,9 @@ fun Column(
                 else -> value as? String
             }
         }
-    } ?: default3
+    } ?: horizontalAlignmentDefault
 
-    val withGradientOnKey3 = "horizontalAlignment".startsWith("gradient")
-    val horizontalAlignmentName = withVariables(resultHorizontalAlignment, componentMap, withGradientOnKey3) as String
+    val horizontalAlignmentName = withVariables(resultHorizontalAlignment, componentMap, "horizontalAlignment".startsWith("gradient")) as String
 
     // Matching is exact and case-sensitive. Any unrecognised name, including "center" in lower
     // case, falls back to Arrangement.Top.

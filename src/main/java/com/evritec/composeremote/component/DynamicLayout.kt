@@ -14,19 +14,17 @@ fun DynamicLayoutWithVariables(
     layoutWithVariables: LayoutWithVariables,
     sharedVariables: Map<String, Any> = emptyMap(),
     modifier: Modifier = Modifier,
-    onCLick: (String) -> Unit = {}
+    onClick: (String) -> Unit = {}
 ) {
-    val lw = layoutWithVariables
-
     // Later maps win on key clashes, so sharedVariables override themes, and themes override the
     // layout's own variables.
-    LayoutVariables.setVariables((lw.variables + lw.themes) + sharedVariables) {
+    LayoutVariables.setVariables((layoutWithVariables.variables + layoutWithVariables.themes) + sharedVariables) {
         // An explicitly provided dark-theme value takes precedence; the system setting is used
         // only when none is set.
         val dark = localDarkTheme.current ?: isSystemInDarkTheme()
         CompositionLocalProvider(localDarkTheme provides dark) {
-            ProvideClickHandler(onCLick) {
-                DynamicComponent(lw.layout + localVariables.current, modifier = modifier)
+            ProvideClickHandler(onClick) {
+                DynamicComponent(layoutWithVariables.layout + localVariables.current, modifier = modifier)
             }
         }
     }

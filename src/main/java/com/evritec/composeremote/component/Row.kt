@@ -21,52 +21,52 @@ fun Row(
     val children = runCatching { componentMap["children"] }
         .onFailure { println("Error: ${it.message} - children") }
         .getOrNull()
-    val children2 = children ?: if (componentMap.containsKey("children")) children else emptyList<Any>()
+    val childrenOrDefault = children ?: if (componentMap.containsKey("children")) children else emptyList<Any>()
     // "{name}" values are looked up in the component's variables
-    val result = if (children2 is String && children2.startsWith("{") && children2.endsWith("}")) {
+    val resolvedChildren = if (childrenOrDefault is String && childrenOrDefault.startsWith("{") && childrenOrDefault.endsWith("}")) {
         // Strips the braces, so "{items}" gives the key "items".
-        val key = children2.substring(1, children2.length - 1)
+        val key = childrenOrDefault.substring(1, childrenOrDefault.length - 1)
         // A key containing "#" is resolved as a nested path. Other keys use getVariable, with an
         // empty map when no variables are given.
         val value = if (key.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, key) else getVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), key)
         (value as? List<Any>)
     } else {
-        children2 as? List<Any>
+        childrenOrDefault as? List<Any>
     }
-    val list = result ?: emptyList()
+    val list = resolvedChildren ?: emptyList()
     // The last argument is always false, since "children" does not start with "gradient".
-    val children3 = withVariables(list, componentMap, "children".startsWith("gradient")) as List<Map<String, Any>>
+    val childMaps = withVariables(list, componentMap, "children".startsWith("gradient")) as List<Map<String, Any>>
 
     val horizontalArrangement = runCatching { componentMap["horizontalArrangement"] }
         .onFailure { println("Error: ${it.message} - horizontalArrangement") }
         .getOrNull()
-    val horizontalArrangement2 = horizontalArrangement ?: if (componentMap.containsKey("horizontalArrangement")) horizontalArrangement else "Start"
-    val result2 = if (horizontalArrangement2 is String && horizontalArrangement2.startsWith("{") && horizontalArrangement2.endsWith("}")) {
-        val key = horizontalArrangement2.substring(1, horizontalArrangement2.length - 1)
+    val horizontalArrangementOrDefault = horizontalArrangement ?: if (componentMap.containsKey("horizontalArrangement")) horizontalArrangement else "Start"
+    val resolvedHorizontalArrangement = if (horizontalArrangementOrDefault is String && horizontalArrangementOrDefault.startsWith("{") && horizontalArrangementOrDefault.endsWith("}")) {
+        val key = horizontalArrangementOrDefault.substring(1, horizontalArrangementOrDefault.length - 1)
         val value = if (key.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, key) else getVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), key)
         (value as? String)
     } else {
-        horizontalArrangement2 as? String
+        horizontalArrangementOrDefault as? String
     }
     // A missing, unresolved or non-string value falls back to "Start".
-    val str = result2 ?: "Start"
-    val rowArrangement = withVariables(str, componentMap, "horizontalArrangement".startsWith("gradient")) as String
+    val horizontalArrangementName = resolvedHorizontalArrangement ?: "Start"
+    val rowArrangement = withVariables(horizontalArrangementName, componentMap, "horizontalArrangement".startsWith("gradient")) as String
 
     val verticalAlignment = runCatching { componentMap["verticalAlignment"] }
         .onFailure { println("Error: ${it.message} - verticalAlignment") }
         .getOrNull()
-    val verticalAlignment2 = verticalAlignment ?: if (componentMap.containsKey("verticalAlignment")) verticalAlignment else "Top"
-    val result3 = if (verticalAlignment2 is String && verticalAlignment2.startsWith("{") && verticalAlignment2.endsWith("}")) {
-        val key = verticalAlignment2.substring(1, verticalAlignment2.length - 1)
+    val verticalAlignmentOrDefault = verticalAlignment ?: if (componentMap.containsKey("verticalAlignment")) verticalAlignment else "Top"
+    val resolvedVerticalAlignment = if (verticalAlignmentOrDefault is String && verticalAlignmentOrDefault.startsWith("{") && verticalAlignmentOrDefault.endsWith("}")) {
+        val key = verticalAlignmentOrDefault.substring(1, verticalAlignmentOrDefault.length - 1)
         val value = if (key.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, key) else getVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), key)
         (value as? String)
     } else {
-        verticalAlignment2 as? String
+        verticalAlignmentOrDefault as? String
     }
-    val str2 = result3 ?: "Top"
-    val verticalAlignment3 = withVariables(str2, componentMap, "verticalAlignment".startsWith("gradient")) as String
+    val verticalAlignmentName = resolvedVerticalAlignment ?: "Top"
+    val rowAlignment = withVariables(verticalAlignmentName, componentMap, "verticalAlignment".startsWith("gradient")) as String
     // Unknown names fall back to Start, so a misspelled value still renders.
-    val horizontalArrangement3 = when (rowArrangement) {
+    val arrangement = when (rowArrangement) {
         "Start" -> Arrangement.Start
         "End" -> Arrangement.End
         "Center" -> Arrangement.Center
@@ -75,7 +75,7 @@ fun Row(
         "SpaceEvenly" -> Arrangement.SpaceEvenly
         else -> Arrangement.Start
     }
-    val verticalAlignment4 = when (verticalAlignment3) {
+    val alignment = when (rowAlignment) {
         "Top" -> Alignment.Top
         "CenterVertically" -> Alignment.CenterVertically
         "Bottom" -> Alignment.Bottom
@@ -88,13 +88,13 @@ fun Row(
     val safeModifier = modifier.map(componentMap)
     val scrollModifier = safeModifier.scrollMap(componentMap, { verticalScrollState }, { horizontalScrollState })
     androidx.compose.foundation.layout.Row(
-        horizontalArrangement = horizontalArrangement3,
-        verticalAlignment = verticalAlignment4,
+        horizontalArrangement = arrangement,
+        verticalAlignment = alignment,
         modifier = scrollModifier
     ) {
         // Exposes this RowScope to the children through localContainerScope.
         CompositionLocalProvider(localContainerScope provides this) {
-            for (item in children3) {
+            for (item in childMaps) {
                 DynamicComponent(
                     map = item,
                 )

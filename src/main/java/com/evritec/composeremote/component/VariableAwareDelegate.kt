@@ -2,9 +2,9 @@ package com.evritec.composeremote.component
 
 import com.evritec.composeremote.utils.getVariable
 
-inline operator fun <V, reified V1> Map<in String, V>.get(name: String, defaultValue: V1): V1? {
+inline operator fun <V, reified T> Map<in String, V>.get(name: String, defaultValue: T): T? {
     val value = getOrElseNullable(name) { defaultValue }
-    var valueStr: Any? = value
+    var source: Any? = value
     if (value is String) {
         // "{name}" refers to a layout variable, "{category#name}" to a nested one
         if (value.startsWith("{") && value.endsWith("}")) {
@@ -12,7 +12,7 @@ inline operator fun <V, reified V1> Map<in String, V>.get(name: String, defaultV
 
             val isNested = variableName.contains("#")
 
-            valueStr = if (isNested) {
+            source = if (isNested) {
                 @Suppress("UNCHECKED_CAST")
                 val allVarsMap = this["variables"] as Map<String, Any?>
                 resolveNestedVariable(allVarsMap, variableName)
@@ -24,11 +24,10 @@ inline operator fun <V, reified V1> Map<in String, V>.get(name: String, defaultV
         }
     }
     // Falls back to the default value when nothing usable was found
-    val resolved = tryConvertNumber<V1>(valueStr) ?: defaultValue
+    val resolved = tryConvertNumber<T>(source) ?: defaultValue
     // withVariables requires a non-null "variables" entry, so any non-null value read from a map
     // without one throws IllegalArgumentException.
-    val result = resolved?.let { withVariables(it, this, name.startsWith("gradient")) }
-    return result as V1
+    return resolved?.let { withVariables(it, this, name.startsWith("gradient")) } as T
 }
 
 fun <V> withVariables(v: Any, mapWithVariables: Map<in String, V>, debugging: Boolean = false): V? {

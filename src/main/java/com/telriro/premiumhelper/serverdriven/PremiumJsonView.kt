@@ -32,7 +32,7 @@ fun PremiumJsonView(
             layoutWithVariables,
             sharedVariables = mapOf("price" to mapOf("value" to priceText)),
             modifier = Modifier.fillMaxSize(),
-            onCLick = onClick
+            onClick = onClick
         )
     }
 }

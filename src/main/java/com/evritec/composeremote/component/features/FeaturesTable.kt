@@ -159,8 +159,6 @@ fun FeaturesTable(
             Feature(name, isPro, iconUrl)
         }
 
-    val featureList2 = FeatureList(finalFeatureList)
-
     // Paddings are read as whole numbers and used as dp. A missing key gives 0.
     val paddingBetweenHeaderAndFeatures =
         componentMap.resolveValue<Int>("paddingBetweenHeaderAndFeatures", 0) as Int
@@ -220,7 +218,7 @@ fun FeaturesTable(
     }
 
     FeaturesTable(
-        featureList = featureList2,
+        featureList = FeatureList(finalFeatureList),
         paddingBetweenHeaderAndFeatures = paddingBetweenHeaderAndFeatures.dp,
         paddingBetweenFeatures = paddingBetweenFeatures.dp,
         paddingBetweenPremiumBasic = paddingBetweenPremiumBasic.dp,
