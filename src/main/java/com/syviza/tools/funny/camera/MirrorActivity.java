@@ -395,7 +395,6 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
         for (int i = 0; i < 9; i++) {
             final int styleImage = i;
             View v = View.inflate(this, R.layout.item_style_mirror, null);
-            final View vItem = v;
             RelativeLayout iconLayout = v.findViewById(R.id.mainicon);
 
             ImageView imgBg = v.findViewById(R.id.imgBg);
@@ -431,7 +430,7 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
             // The first style starts highlighted, matching the mode 0 that addBackground gives the
             // main mirror.
             if (i == 0) {
-                mViewOldStyle = vItem;
+                mViewOldStyle = v;
                 ImageView imgBg1 = mViewOldStyle.findViewById(R.id.imgBg);
                 imgBg1.setBackgroundResource(R.drawable.sticker_bg_hover);
             }
@@ -450,13 +449,13 @@ public class MirrorActivity extends AppCompatActivity implements ThumbnailsAdapt
                     // Tapping the already selected style returns after showing the mirror, so the
                     // highlight is not redrawn and the mode is not reset.
                     if (mViewOldStyle == null) {
-                        mViewOldStyle = vItem;
-                    } else if (mViewOldStyle == vItem) {
+                        mViewOldStyle = v;
+                    } else if (mViewOldStyle == v) {
                         return;
                     }
                     ImageView imgBg1 = mViewOldStyle.findViewById(R.id.imgBg);
                     imgBg1.setBackgroundResource(R.drawable.sticker_bg);
-                    mViewOldStyle = vItem;
+                    mViewOldStyle = v;
                     ImageView imgBg = mViewOldStyle.findViewById(R.id.imgBg);
                     imgBg.setBackgroundResource(R.drawable.sticker_bg_hover);
 
