@@ -65,7 +65,7 @@ fun Column(
             ) as? List<Map<String, Any?>> ?: childrenDefault
 
     // The gradient flag is always false for "children".
-    val childrenResolved = withVariables(children, componentMap, "children".startsWith("gradient")) as List<Map<String, Any>>
+    val childrenResolved = withVariables(children, componentMap, childrenKey.startsWith("gradient")) as List<Map<String, Any>>
 
     // ## VERTICAL ARRANGEMENT
     val verticalArrangementKey = "verticalArrangement"
@@ -108,7 +108,7 @@ fun Column(
         }
     } ?: verticalArrangementDefault
 
-    val verticalArrangementName = withVariables(resultVerticalArrangement, componentMap, "verticalArrangement".startsWith("gradient")) as String
+    val verticalArrangementName = withVariables(resultVerticalArrangement, componentMap, verticalArrangementKey.startsWith("gradient")) as String
 
     // ## HORIZONTAL ALIGNMENT
     val horizontalAlignmentKey = "horizontalAlignment"
@@ -150,7 +150,7 @@ fun Column(
         }
     } ?: horizontalAlignmentDefault
 
-    val horizontalAlignmentName = withVariables(resultHorizontalAlignment, componentMap, "horizontalAlignment".startsWith("gradient")) as String
+    val horizontalAlignmentName = withVariables(resultHorizontalAlignment, componentMap, horizontalAlignmentKey.startsWith("gradient")) as String
 
     // Matching is exact and case-sensitive. Any unrecognised name, including "center" in lower
     // case, falls back to Arrangement.Top.

@@ -46,12 +46,13 @@ abstract class PremiumViewModel protected constructor(
         PremiumHelper.getInstance().relaunchCoordinator.isOneTimeOfferAvailable
     }
 
+    private val args = PremiumArgs.fromSavedState(savedStateHandle)
+
     /**
-     * Read from the saved arguments, as vmDelegate will, so that getLayoutResId() sees it while
+     * Read from the same arguments as vmDelegate, so that getLayoutResId() sees it while
      * vmDelegate is built.
      */
-    internal val isStartLikeAPro: Boolean =
-        PremiumArgs.fromSavedState(savedStateHandle).screenType == PremiumScreenType.START_LIKE_PRO
+    internal val isStartLikeAPro: Boolean = args.screenType == PremiumScreenType.START_LIKE_PRO
 
     /**
      * Built during construction, so it calls the open getLayoutResId() before subclass fields and
@@ -59,7 +60,7 @@ abstract class PremiumViewModel protected constructor(
      */
     protected val vmDelegate = PremiumVMDelegate<PhPremiumUiSuccess>(
         scope = viewModelScope,
-        args = PremiumArgs.fromSavedState(savedStateHandle),
+        args = args,
         paywallType = PaywallType.DEFAULT,
         layoutId = application.resources.getResourceName(this.getLayoutResId()),
         screenMode = application.getUiMode()
