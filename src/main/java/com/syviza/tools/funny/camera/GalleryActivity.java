@@ -522,25 +522,22 @@ public class GalleryActivity extends AppCompatActivity {
                                 y = event.getRawY();
                                 float newDist = spacing(event);
                                 if (newDist > 10f) {
-                                    // oldDist moves on to each accepted distance, so each move
-                                    // event scales by the change since the last one and the scale
-                                    // follows the pinch. With oldDist 100, newDist 150 and scaleX
-                                    // 1.0, the result is 1.5; another event at the same distance
-                                    // keeps 1.5. Results of 0.6 or below are ignored, so the square
-                                    // never shrinks past that through this path.
+                                    // The event's coordinates are the square's own, so measured
+                                    // from the oldDist saved at POINTER_DOWN the scale follows the
+                                    // fingers and holds still when they do. Results of 0.6 or below
+                                    // are ignored, so the square never shrinks past that through
+                                    // this path.
                                     float scale = (newDist / oldDist) * view.getScaleX();
                                     if (scale > 0.6) {
                                         scalediff = scale;
                                         view.setScaleX(scale);
                                         view.setScaleY(scale);
-                                        oldDist = newDist;
                                     }
                                 }
-                                // angle is measured from the angle of the previous event (at first
-                                // the one saved at POINTER_DOWN), so the view turns as the fingers
-                                // do.
+                                // The event's coordinates are the square's own, so measured from
+                                // the angle saved at POINTER_DOWN the turn follows the fingers and
+                                // holds still when they do.
                                 view.animate().rotationBy(angle).setDuration(0).setInterpolator(new LinearInterpolator()).start();
-                                oldRot = newRot;
                                 x = event.getRawX();
                                 y = event.getRawY();
                                 // In zoom mode the position also follows the raw pointer, offset

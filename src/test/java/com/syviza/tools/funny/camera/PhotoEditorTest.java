@@ -158,11 +158,16 @@ public class PhotoEditorTest {
     @Test
     public void theSquareFollowsAPinchThatHoldsStill() {
         View square = gallery.findViewById(R.id.im_move_zoom_rotate);
-        square.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100, 0));
-        square.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 0, 0, 0));
+        View parent = (View) square.getParent();
+        // as the system delivers them: to the parent, which maps them into the square's own coordinates
+        float left = square.getLeft();
+        float top = square.getTop() + 10;
+        parent.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, left + 100, top));
+        parent.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), left + 100, top, left, top));
         // the first finger goes 100 px down and stays: the fingers are 141 px apart at 45 degrees
-        square.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 100, 0, 0));
-        square.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 100, 0, 0));
+        parent.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, left + 100, top + 100, left, top));
+        shadowOf(Looper.getMainLooper()).idle();
+        parent.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, left + 100, top + 100, left, top));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertEquals(Math.sqrt(2), square.getScaleX(), 0.01);
         assertEquals(45, square.getRotation(), 0.5);
